@@ -48,8 +48,7 @@ class HomeFragment : BaseVmFragment<MainViewModel>() {
     override fun viewModelClass(): Class<MainViewModel>  = MainViewModel::class.java
     protected var mHandler: VoiceHandler? = null
     protected var myRecognizer: MyRecognizer? = null
-    override val layoutId: Int
-        get() = R.layout.fragment_home
+    override fun getLayoutId(): Int = R.layout.fragment_home
     var vip = false
     //自定义数据识别录音状态
     protected var status = 2

@@ -62,11 +62,11 @@ class MainActivity : BaseVmActivity<MainViewModel>() {
         requestPower()
         StatService.start(this)
         startLocalService()
-        getMViewModel().checkUpdate()
+        mViewModel.checkUpdate()
 
         // Only the payload "tokenInvalid" opens the dialog. Both buttons log out, so the dialog
         // cannot be dismissed while staying logged in.
-        LiveEventBus.get("TokenInvalid").observe(this, Observer {
+        LiveEventBus.get<String>("TokenInvalid").observe(this, Observer {
             Log.e("fhxx", "401--》 " + it)
             if (it == "tokenInvalid") {
                 val dialogFragment =
@@ -100,7 +100,7 @@ class MainActivity : BaseVmActivity<MainViewModel>() {
         AppConfig.clearUserInfo()
         Bus.post(USER_LOGIN_STATE_CHANGED, true)
         clearSpValue("sp_settings", this)
-        startActivity(android.content.Intent(getMContext(), LoginActivity::class.java))
+        startActivity(android.content.Intent(mContext, LoginActivity::class.java))
     }
 
     /**
@@ -129,7 +129,7 @@ class MainActivity : BaseVmActivity<MainViewModel>() {
     override fun onResume() {
         super.onResume()
         // VIP info is refreshed every time the activity returns to the foreground.
-        getMViewModel().getVipInfo_2()
+        mViewModel.getVipInfo_2()
     }
 
     fun startLocalService() {
@@ -165,7 +165,7 @@ class MainActivity : BaseVmActivity<MainViewModel>() {
         val myManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         // 获取运行中的服务
         val runningService =
-            myManager.getRunningServices(100) as ArrayList<ActivityManager.RunningServiceInfo>
+            myManager.getRunningServices(100) as List<ActivityManager.RunningServiceInfo>
         // 遍历运行中的服务
         for (i in runningService.indices) {
             // 如果服务名匹配，返回true
@@ -178,7 +178,7 @@ class MainActivity : BaseVmActivity<MainViewModel>() {
 
     override fun observe() {
         super.observe()
-        getMViewModel().getVersionInfo().observe(this, Observer<UpDateBean> {
+        mViewModel.versionInfo.observe(this, Observer<UpDateBean> {
             val versionCode = APKVersionCodeUtils.getVersionCode(this)
             // An update is offered only when the server version is strictly greater than the
             // installed code; an equal version shows nothing.

@@ -90,7 +90,7 @@ class MainViewModel : BaseViewModel() {
     fun getAdInfo() {
         launch({
             val response = RetrofitClient.apiService.GetAdSwitch().apiData()
-            SettingsStore.setShowAd(response)
+            SettingsStore.showAd = response
         }, {
         })
     }

@@ -55,9 +55,9 @@ class UserFragment : BaseVmFragment<MainViewModel>(), View.OnClickListener {
         // Avatar and nickname are filled only when logged in. A true isLogin is taken to mean
         // getUserInfo is non-null; otherwise the !! throws.
         if (AppConfig.isLogin()) {
-            val info = AppConfig.getUserInfo()!!.info
+            val info = AppConfig.userInfo!!.info
             GlideUtil.loadImage(mContext, info.headimgurl,
-                requireView().findViewById<ImageView>(R.id.iv_avatar),GlideUtil.roundAvatarOption)
+                requireView().findViewById<ImageView>(R.id.iv_avatar),GlideUtil.getRoundAvatarOption())
             requireView().findViewById<TextView>(R.id.tv_nickname).text = info.nickname
         }
     }

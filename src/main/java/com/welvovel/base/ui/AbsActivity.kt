@@ -28,7 +28,7 @@ abstract class AbsActivity : AppCompatActivity() {
         mContext = this
         ImmersionBar.with(this)
             .init()
-        setContentView(layoutId)
+        setContentView(getLayoutId())
         // Runs after setContentView, so findViewById inside main sees the inflated layout.
         main(savedInstanceState)
         // Any change of the login state closes the screen
@@ -41,8 +41,8 @@ abstract class AbsActivity : AppCompatActivity() {
 
     protected abstract fun main(savedInstanceState: Bundle?)
 
-    @get:LayoutRes
-    protected abstract val layoutId: Int
+    @LayoutRes
+    protected abstract fun getLayoutId(): Int
 
     protected fun setHeadTitle(title: String?) {
         // Layouts without this view skip the update instead of failing.
@@ -101,7 +101,7 @@ abstract class AbsActivity : AppCompatActivity() {
 
     open fun onActionClick() {}
 
-    protected abstract val lightMode: Boolean
+    protected abstract fun getLightMode(): Boolean
 
     internal var progressDialogFragment: ProgressDialogFragment? = null
 

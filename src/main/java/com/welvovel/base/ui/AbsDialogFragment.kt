@@ -16,7 +16,7 @@ abstract class AbsDialogFragment : DialogFragment() {
     protected lateinit var mRootView: View
     protected var mListener: OnChildViewClickListener? = null
 
-    interface OnChildViewClickListener {
+    fun interface OnChildViewClickListener {
         fun onClick(@IdRes viewId: Int, obj1: Any?, obj2: Any?)
     }
 
@@ -26,7 +26,7 @@ abstract class AbsDialogFragment : DialogFragment() {
 
     @LayoutRes
     protected abstract fun getLayoutId(): Int
-    protected abstract val dialogStyle: Int
+    protected abstract fun getDialogStyle(): Int
     protected abstract fun canCancel(): Boolean
     protected abstract fun setWindowAttributes(mWindow: Window?)
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -36,7 +36,7 @@ abstract class AbsDialogFragment : DialogFragment() {
         // Inflated without a parent, so the root's layout params are not applied. Window sizing is
         // left to setWindowAttributes.
         mRootView = LayoutInflater.from(mContext).inflate(getLayoutId(), null)
-        val dialog = Dialog(mContext!!, dialogStyle)
+        val dialog = Dialog(mContext!!, getDialogStyle())
         dialog.setContentView(mRootView)
         // One flag controls both back-press and outside-touch dismissal.
         dialog.setCancelable(canCancel())

@@ -299,7 +299,7 @@ fun getMap():MutableMap<String,String>{
             if (line.trim { it <= ' ' } == "") continue
             val array = line.split(":".toRegex()).toTypedArray()
             if (array.size > 1) {
-                attr = array[0].trim { it <= ' ' }.toLowerCase()
+                attr = array[0].trim { it <= ' ' }.lowercase()
                 map.put(attr, array[1].trim { it <= ' ' })
             }
         }

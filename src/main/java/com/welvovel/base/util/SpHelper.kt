@@ -48,6 +48,16 @@ fun <T> putSpValue(context: Context, key: String, value: T, filename: String = S
     editor.apply()
 }
 
+/** getSpValue with the context as receiver, as SettingsStore calls it. */
+@JvmName("getSpValueOf")
+fun <T> Context.getSpValue(key: String, defaultVal: T, filename: String = SP_ANDROID): T =
+    getSpValue(this, key, defaultVal, filename)
+
+/** putSpValue with the context as receiver, as SettingsStore calls it. */
+@JvmName("putSpValueOf")
+fun <T> Context.putSpValue(key: String, value: T, filename: String = SP_ANDROID) =
+    putSpValue(this, key, value, filename)
+
 @JvmOverloads
 fun removeSpValue(filename: String = SP_ANDROID, context: Context, key: String) {
     context.getSharedPreferences(filename, Context.MODE_PRIVATE).edit().remove(key).apply()

@@ -10,13 +10,13 @@ import com.welvovel.base.BaseApp
 object ToastUtil {
 
     fun show(message: CharSequence) {
-        Toast.makeText(BaseApp.getInstance(), message, Toast.LENGTH_SHORT).show()
+        Toast.makeText(BaseApp.instance, message, Toast.LENGTH_SHORT).show()
     }
 
     fun show(@StringRes message: Int) {
         Toast.makeText(
-            BaseApp.getInstance(),
-            BaseApp.getInstance().resources.getString(message),
+            BaseApp.instance,
+            BaseApp.instance.resources.getString(message),
             Toast.LENGTH_SHORT
         ).show()
     }

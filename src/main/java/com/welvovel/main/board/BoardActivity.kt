@@ -40,7 +40,7 @@ class BoardActivity : BaseVmActivity<BoardViewModel>() {
             return
         }
         findViewById<BoardPanel>(R.id.boardpanel).initData(bean, mMode)
-        findViewById<BoardPanel>(R.id.boardpanel).setMListener(object : BoardPanel.OnActionListener {
+        findViewById<BoardPanel>(R.id.boardpanel).mListener = (object : BoardPanel.OnActionListener {
             override fun onClose() {
                 // The recognizer is released before finishing, and onDestroy releases it again.
                 if (myRecognizer != null) {
@@ -150,8 +150,7 @@ class BoardActivity : BaseVmActivity<BoardViewModel>() {
         super.onConfigurationChanged(newConfig)
     }
 
-    override val lightMode: Boolean
-        protected get() = false
+    override fun getLightMode(): Boolean = false
 
     override fun viewModelClass(): Class<BoardViewModel> {
         return BoardViewModel::class.java

@@ -137,7 +137,7 @@ class BoardPanel : FrameLayout {
 
                     override fun onTextSize(size: Int) {
                         findViewById<MirrorTextView>(R.id.content).setTextSize(
-                            SettingsStore.webTextZoom
+                            SettingsStore.webTextZoom.toFloat()
                         )
                     }
 
@@ -225,7 +225,7 @@ class BoardPanel : FrameLayout {
                 )
             )
         )
-        findViewById<MirrorTextView>(R.id.content).setTextSize(SettingsStore.webTextZoom)
+        findViewById<MirrorTextView>(R.id.content).setTextSize(SettingsStore.webTextZoom.toFloat())
         findViewById<ScrollView>(R.id.scrollview).setBackgroundColor(
             resources.getColor(
                 AppConfig.getColor(

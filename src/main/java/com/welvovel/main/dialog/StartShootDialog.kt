@@ -45,7 +45,7 @@ class StartShootDialog(context: Context, var where: String) :
         findViewById<TextView>(R.id.tv_sure).setOnClickListener {
             Log.e("fhxx", "${where}")
             if (where == "home") {
-                LiveEventBus.get("HomeShootChoose").post(chooseType)
+                LiveEventBus.get<Int>("HomeShootChoose").post(chooseType)
             } else if (where == "copy") {
                 // Posted with the boxed Int type, while the home channel is posted untyped.
                 LiveEventBus.get("ShootChooseType", Int::class.javaObjectType).post(chooseType)

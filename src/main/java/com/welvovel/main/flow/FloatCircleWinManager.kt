@@ -40,7 +40,7 @@ class FloatCircleWinManager private constructor() {
 
         Log.e(javaClass.simpleName, "${screenWidth}:${screenHeight}")
         mView = BoardPanel(context)
-        mView?.setMListener(object :BoardPanel.OnActionListener{
+        mView?.mListener = (object :BoardPanel.OnActionListener{
             override fun onClose() {
                 floatWindow.hidden()
             }

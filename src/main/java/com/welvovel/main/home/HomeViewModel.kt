@@ -6,7 +6,7 @@ import com.welvovel.base.api.RetrofitClient
 import com.welvovel.base.bean.PrompterBean
 import com.welvovel.base.bean.VIPInfoBean
 import com.welvovel.base.ui.BaseViewModel
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 class HomeViewModel : BaseViewModel() {
@@ -32,7 +32,7 @@ class HomeViewModel : BaseViewModel() {
         val map = hashMapOf<String, String>()
         map["id"] = item.id
         val body = RequestBody.create(
-            MediaType.parse("application/json"),
+            "application/json".toMediaTypeOrNull(),
             Gson().toJson(map)
         )
         launch({

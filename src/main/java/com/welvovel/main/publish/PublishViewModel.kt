@@ -113,7 +113,7 @@ class PublishViewModel : BaseViewModel() {
             if (qiniuUploadManager == null) {
                 qiniuUploadManager = UploadManager();
                 qiniuOptions =
-                    UploadOptions.defaultOptions();
+                    UploadOptions(null, null, false, null, null);
             }
             // The object key is the current time in milliseconds, so two uploads in the same
             // millisecond share a key.

@@ -528,7 +528,7 @@ class FloatingService : Service() {
             }
 
         })
-        image_h_start.setOnClickListener(HStartClickListener(this))
+        image_h_start.setOnClickListener(ScrollToggleHListener(this))
         image_heng_xz.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 SettingsStore.floatIsHeng = false
@@ -668,7 +668,7 @@ class FloatingService : Service() {
                 windowManager!!.removeView(inflate)
             }
         })
-        image_auto_start.setOnClickListener(AutoStartClickListener(this))
+        image_auto_start.setOnClickListener(ScrollToggleListener(this))
 
     }
 

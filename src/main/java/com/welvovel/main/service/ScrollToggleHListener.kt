@@ -8,8 +8,8 @@ internal class ScrollToggleHListener(private val service: FloatingService) : Vie
     override fun onClick(view: View) {
         var time = 3
         // -1 means no stored speed, so 10 is used, on stop taps as well.
-        if (SettingsStore.getFloatSpeedInt() != -1) {
-            service.autoScrollViewh.setSpeed(SettingsStore.getFloatSpeedInt().toLong())
+        if (SettingsStore.floatSpeedInt != -1) {
+            service.autoScrollViewh.setSpeed(SettingsStore.floatSpeedInt.toLong())
         } else {
             service.autoScrollViewh.setSpeed(10)
         }

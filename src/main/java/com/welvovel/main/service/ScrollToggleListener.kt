@@ -9,9 +9,9 @@ internal class ScrollToggleListener(private val service: FloatingService) : View
         var time = 3
         // -1 means no stored speed, so 10 is used. The speed is applied on every tap, even one
         // that stops scrolling.
-        if (SettingsStore.getFloatSpeedInt() != -1) {
+        if (SettingsStore.floatSpeedInt != -1) {
             service.autoScrollView
-                .setSpeed(SettingsStore.getFloatSpeedInt().toLong())
+                .setSpeed(SettingsStore.floatSpeedInt.toLong())
         } else {
             service.autoScrollView.setSpeed(10)
         }

@@ -13,7 +13,7 @@ import com.welvovel.base.ui.BaseH5Activity
 import com.welvovel.base.ui.BaseVmFragment
 import com.welvovel.base.util.GlideUtil
 import com.welvovel.main.R
-import com.welvovel.main.user.set.SetActivity
+import com.welvovel.main.set.SetActivity
 import com.welvovel.main.vip.VipActivity
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
@@ -46,8 +46,8 @@ class NotificationsFragment : BaseVmFragment<NotificationsViewModel>(), View.OnC
         // Profile fields are filled only when logged in. This assumes isLogin() means
         // getUserInfo() is non-null, or the !! throws.
         if (AppConfig.isLogin()) {
-            AppConfig.getUserInfo()!!.let {
-                GlideUtil.loadImage(mContext, it.info.headimgurl, requireView().findViewById(R.id.iv_avatar), GlideUtil.roundAvatarOption)
+            AppConfig.userInfo!!.let {
+                GlideUtil.loadImage(mContext, it.info.headimgurl, requireView().findViewById(R.id.iv_avatar), GlideUtil.getRoundAvatarOption())
                 requireView().findViewById<TextView>(R.id.tv_nickname).text = it.info.nickname
                 requireView().findViewById<TextView>(R.id.tv_id).text = it.info.id
             }
