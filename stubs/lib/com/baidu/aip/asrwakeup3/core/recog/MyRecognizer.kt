@@ -11,19 +11,21 @@ class MyRecognizer(context: Context?, private val listener: IRecogListener) {
     companion object {
         private val listening = LinkedHashSet<MyRecognizer>()
 
-        /** The device hears words: each listening recognizer reports them as one phrase. */
-        fun hear(words: String) {
-            for (recognizer in listening.toList()) {
+        /**
+         * The device hears words: each listening recognizer reports them as one phrase. Returns the
+         * start parameters of the recognizers that heard them.
+         */
+        fun hear(words: String): List<Map<String, Any>> =
+            listening.toList().map { recognizer ->
                 recognizer.listener.onAsrPartialResult(words)
                 recognizer.listener.onAsrFinalResult(words)
                 recognizer.listener.onAsrEnd()
+                recognizer.params
             }
-        }
     }
 
     /** The parameters in use since the last start (an "infile" names audio to recognise). */
-    var params: Map<String, Any> = emptyMap()
-        private set
+    private var params: Map<String, Any> = emptyMap()
 
     fun start(params: Map<String, Any>) {
         this.params = params
