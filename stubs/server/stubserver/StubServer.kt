@@ -75,8 +75,8 @@ object StubServer {
         val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         val body = if (text.isBlank()) JsonObject() else gson.fromJson(text, JsonObject::class.java)
         val (status, reply) = synchronized(this) { route(path, query, body, exchange.requestHeaders.getFirst("token")) }
-        val bytes = gson.toJson(reply).toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        val bytes = reply as? ByteArray ?: gson.toJson(reply).toByteArray()
+        exchange.responseHeaders.add("Content-Type", if (reply is ByteArray) "application/vnd.android.package-archive" else "application/json; charset=utf-8")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
@@ -102,6 +102,7 @@ object StubServer {
                 return 200 to mapOf("openid" to openid, "nickname" to "用户${openid.takeLast(4)}", "sex" to 1,
                     "headimgurl" to "", "unionid" to "union-$openid")
             }
+            "app/apk" -> return 200 to ByteArray(64 * 1024) { (it % 251).toByte() } // the newer version's package
             "user/login" -> {
                 val openid = body.str("openid")
                 if (openid.isEmpty() || wechatTokens[body.str("access_token")] != openid) return fail(403, "not signed in with WeChat")

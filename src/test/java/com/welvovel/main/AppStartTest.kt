@@ -10,9 +10,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -21,18 +18,16 @@ import java.io.File
  * The start: the app's server stand-in, then BaijianApp and the manifest's launcher activity, as
  * the phone would; prints what the first screen shows and saves it as target/start-screen.png.
  */
-@RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
-class AppStartTest {
+class AppStartTest : PhoneTest() {
 
     @Test
     fun appStartsToHomeTab() {
-        val app = phone()
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
-        val activityClass = Class.forName(launch.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(activityClass, launch).setup().get() as MainActivity
+        val activityClass = Class.forName(launcher.component!!.className) as Class<Activity>
+        val activity = launch(activityClass, launcher) as MainActivity
         // Nobody is signed in yet: the server refuses the start's calls and the app asks to log in.
         idleUntil("the login dialog") { activity.supportFragmentManager.findFragmentByTag("JoinLiveDialogFragment") != null }
 
