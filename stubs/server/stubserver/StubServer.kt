@@ -26,9 +26,7 @@ object StubServer {
     class Prompter(val id: String, val user_id: String, val create_time: String, val create_date: String,
                    var title: String, var content: String)
 
-    class Order(val order_no: String, val user_id: String, val product_id: String) {
-        val paid = false
-    }
+    class Order(val order_no: String, val user_id: String, val product_id: String)
 
     private val gson = Gson()
     private val ids = AtomicInteger(100)
