@@ -1,7 +1,6 @@
 package com.welvovel.main
 
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.CheckBox
@@ -32,8 +31,6 @@ import stubserver.StubServer
 
 /** The Me tab, settings, VIP purchase, web pages, the update check and night mode. */
 class AccountTest : PhoneTest() {
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun meTab(): MainActivity {
         val main = launch(MainActivity::class.java)
@@ -103,7 +100,7 @@ class AccountTest : PhoneTest() {
         val vip = launch(VipActivity::class.java)
         val list = vip.findViewById<RecyclerView>(R.id.rv_price)
         idleUntil("the products") { list.adapter!!.itemCount == 2 && vip.findViewById<TextView>(R.id.tv_known).text.isNotEmpty() }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        idleFor(100)
         fun checked(position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<CheckBox>(R.id.ctv).isChecked
         assertTrue(checked(0) && !checked(1))
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()

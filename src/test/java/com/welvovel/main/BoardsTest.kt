@@ -3,7 +3,6 @@ package com.welvovel.main
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
-import android.os.Looper
 import android.os.SystemClock
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
@@ -38,7 +37,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
-import java.time.Duration
 
 /** The scroll and AI boards, their settings panel, and the floating windows. */
 class BoardsTest : PhoneTest() {
@@ -46,8 +44,6 @@ class BoardsTest : PhoneTest() {
 
     private fun board(mode: Int) = launch(BoardActivity::class.java,
         Intent(app, BoardActivity::class.java).putExtra("bean", script).putExtra("mode", mode)).also { idleFor(100) }
-
-    private fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     /** The views shown through WindowManager, over other apps. */
     private fun windowViews(): List<View> =
@@ -123,7 +119,7 @@ class BoardsTest : PhoneTest() {
         val board = board(BoardPanel.MODE_AI)
         val content = board.findViewById<MirrorTextView>(R.id.content)
         MyRecognizer.hear("一二三")
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val span = (content.text as Spanned).let { it.getSpans(0, it.length, ForegroundColorSpan::class.java).single() to it }
         assertEquals(3, span.second.getSpanEnd(span.first))
 
@@ -131,7 +127,7 @@ class BoardsTest : PhoneTest() {
         val panel = board.findViewById<BoardPanel>(R.id.boardpanel)
         val perLine = panel.mChangeRadius
         for (read in 4..perLine + 1) MyRecognizer.hear(script.content.substring(0, read))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(perLine + 1, panel.aiPosition)
         assertEquals(2, panel.mCurrentLine)
     }
@@ -189,7 +185,7 @@ class BoardsTest : PhoneTest() {
         ShadowSettings.setCanDrawOverlays(true)
         Robolectric.buildService(FloatWindowService::class.java).create()
         LiveEventBus.get("show_float", PrompterBean::class.java).post(script)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val panel = windowViews().filterIsInstance<BoardPanel>().single()
         assertEquals(script.content, panel.findViewById<TextView>(R.id.content).text.toString())
         assertNotNull(panel.mListener)

@@ -75,7 +75,7 @@ class HomeToolsTest : PhoneTest() {
     fun vipToolsAskOthersToSubscribe() {
         val main = home(vip = false)
         main.tap(R.id.ll_dnbj)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_enter).apply {
             assertEquals("立即开通", text)
             performClick()
@@ -121,13 +121,13 @@ class HomeToolsTest : PhoneTest() {
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.ll_ly).visibility)
         main.tap(R.id.image_start_voice)
         assertEquals("停止录音", main.findViewById<TextView>(R.id.tv_ly_status).text)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         assertEquals("AI引擎已就绪，您可以说话了！", lastToast())
 
         assertEquals(mapOf("enable.long.speech" to true, "accept-audio-volume" to false), MyRecognizer.hear("你好").single())
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         MyRecognizer.hear("世界")
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         assertEquals("你好世界", main.editor().text.toString())
 
         main.tap(R.id.image_start_voice)
@@ -152,7 +152,7 @@ class HomeToolsTest : PhoneTest() {
 
         publish.findViewById<View>(R.id.tv_voice).performClick()
         MyRecognizer.hear("和语音")
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         assertEquals("稿子和视频和语音", content.text.toString())
         publish.findViewById<View>(R.id.tv_voice).performClick()
         assertEquals("已停止", lastToast())
@@ -183,7 +183,7 @@ class HomeToolsTest : PhoneTest() {
             val dialog = ShadowDialog.getLatestDialog()
             dialog.findViewById<View>(choice).performClick()
             dialog.findViewById<View>(R.id.tv_sure).performClick()
-            shadowOf(android.os.Looper.getMainLooper()).idle()
+            idle()
             if (mode == "float") {
                 val service = generateSequence { shadowOf(app).nextStartedService }
                     .first { it.component!!.className == FloatingService::class.java.name }

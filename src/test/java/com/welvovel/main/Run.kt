@@ -21,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
+import java.time.Duration
 import com.tencent.mm.opensdk.channel.a.b as WeChatChecksum
 
 /**
@@ -78,10 +79,16 @@ abstract class PhoneTest {
         launched.reversed().forEach { runCatching { it.pause().stop().destroy() } }
     }
 
+    /** Runs what is due on the main looper. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Lets this much of the phone's time pass on the main looper. */
+    fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T {
         val controller = Robolectric.buildActivity(type, intent).setup()
         launched.add(controller)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         return controller.get()
     }
 
