@@ -5,6 +5,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.seldetra.prompter.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.welvovel.base.AppConfig
 import com.welvovel.base.bean.ApiException
@@ -35,6 +36,12 @@ class ServerJobsTest : PhoneTest() {
         login.findViewById<CheckBox>(R.id.agreement).performClick()
         login.findViewById<TextView>(R.id.btn_wechat).performClick()
         assertEquals("您的设备未安装微信客户端！", lastToast())
+
+        // The user turns the request down in WeChat: the callback screen closes, nobody is signed in.
+        val denied = SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL }
+        assertTrue(launch(WXEntryActivity::class.java, weChatReply(WXEntryActivity::class.java, denied)).isFinishing)
+        assertEquals("微信授权失败", lastToast())
+        assertFalse(AppConfig.isLogin())
 
         // WeChat answers the sign-in request with an auth code.
         val reply = SendAuth.Resp().apply { errCode = 0; code = "first-user" }

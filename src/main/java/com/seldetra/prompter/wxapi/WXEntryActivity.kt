@@ -38,6 +38,7 @@ class WXEntryActivity  : AppCompatActivity(), IWXAPIEventHandler {
     override fun onResp(baseResp: BaseResp) {
         if (baseResp.errCode != BaseResp.ErrCode.ERR_OK) {
             ToastUtil.show("微信授权失败")
+            finish()
             return
         }
 
