@@ -3,13 +3,17 @@ package com.welvovel.main
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.welvovel.base.util.PhoneInfoUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -44,6 +48,15 @@ class AppStartTest : PhoneTest() {
         root.draw(Canvas(bitmap))
         File("target/start-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screenshot: target/start-screen.png")
+    }
+
+    @Test
+    fun deviceInfoIsReadWithoutThePhonePermission() {
+        // The app never asks for READ_PHONE_STATE, so the phone keeps the SIM's numbers to itself.
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setReadPhoneStatePermission(false)
+        val info = PhoneInfoUtils.getPhoneInfo(app)
+        assertEquals("9774d56d682e549c", info.getString("androidId"))
+        assertFalse(info.has("subId"))
     }
 
     private fun printTexts(view: View, indent: String) {

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import com.seldetra.prompter.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -11,6 +12,7 @@ import com.welvovel.base.AppConfig
 import com.welvovel.base.bean.ApiException
 import com.welvovel.base.bean.BaseResponse
 import com.welvovel.base.bean.PrompterBean
+import com.welvovel.base.ui.ProgressDialogFragment
 import com.welvovel.main.login.LoginActivity
 import com.welvovel.main.publish.CopyEditingActivity
 import com.welvovel.main.publish.PublishActivity
@@ -20,6 +22,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 
@@ -99,6 +102,37 @@ class ServerJobsTest : PhoneTest() {
 
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_cancel).performClick()
         assertTrue(publish.isFinishing)
+    }
+
+    @Test
+    fun theSaveOrExitDialogSurvivesARotation() {
+        signIn("rotating")
+        val publish = Robolectric.buildActivity(PublishActivity::class.java).setup()
+        publish.get().findViewById<EditText>(R.id.et_content).setText("还没写完")
+        publish.get().onBackPressed()
+        idle()
+        publish.recreate()
+        idle()
+        val dialog = (publish.get().supportFragmentManager.findFragmentByTag("JoinLiveDialogFragment") as DialogFragment).dialog!!
+        assertEquals("已编辑文本还未保存，是否保存？", dialog.findViewById<TextView>(R.id.tv_message).text)
+        assertEquals("直接退出", dialog.findViewById<TextView>(R.id.tv_cancel).text)
+        publish.pause().stop().destroy()
+    }
+
+    @Test
+    fun theBusyDialogShowsOnceWithItsMessage() {
+        val login = launch(LoginActivity::class.java)
+        fun busy() = login.supportFragmentManager.fragments.filterIsInstance<ProgressDialogFragment>()
+        login.showProgressDialog(R.string.loading)
+        login.showProgressDialog(R.string.loading) // asked again before the first one is on screen
+        idle()
+        assertEquals("加载中…", busy().single().dialog!!.findViewById<TextView>(R.id.tvMessage).text)
+        login.hideProgressDialog()
+        idle()
+        assertEquals(emptyList<ProgressDialogFragment>(), busy())
+        login.showProgressDialog(R.string.loading)
+        idle()
+        assertEquals(1, busy().size)
     }
 
     @Test

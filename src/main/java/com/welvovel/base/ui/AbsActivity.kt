@@ -106,14 +106,17 @@ abstract class AbsActivity : AppCompatActivity() {
     internal var progressDialogFragment: ProgressDialogFragment? = null
 
     fun showProgressDialog(@StringRes message: Int) {
-        // Created once and reused. The isAdded check keeps a second call from adding the same
-        // fragment again while it is showing.
-        if (progressDialogFragment == null) progressDialogFragment = ProgressDialogFragment.newInstance()
-        if (!progressDialogFragment!!.isAdded) progressDialogFragment!!.show(supportFragmentManager, message, false)
+        // Created and shown once until hidden. A second call adds nothing, also before the first
+        // one's transaction has run (isAdded is still false then).
+        if (progressDialogFragment == null) {
+            progressDialogFragment = ProgressDialogFragment.newInstance()
+            progressDialogFragment!!.show(supportFragmentManager, message, false)
+        }
     }
 
     fun hideProgressDialog() {
         // Does nothing if the dialog was never shown.
         progressDialogFragment?.dismiss()
+        progressDialogFragment = null
     }
 }

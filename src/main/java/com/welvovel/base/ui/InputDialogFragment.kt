@@ -12,14 +12,30 @@ import com.welvovel.base.R
 import com.welvovel.base.ext.toPx
 
 /**
- * style picks the layout variant; an empty title or message hides its view.
+ * style picks the layout variant; an empty title or message hides its view. The texts and style
+ * are kept in the arguments, so the framework can build the dialog again (no-argument
+ * constructor) after a rotation or a process restore.
  */
-class InputDialogFragment(
-        private val positiveText: String,
-        private val cancelText: String,
-        private val style: Int,
-        private val title: String = "",
-        private val message: String = "") : AbsDialogFragment() {
+class InputDialogFragment() : AbsDialogFragment() {
+    constructor(
+            positiveText: String,
+            cancelText: String,
+            style: Int,
+            title: String = "",
+            message: String = "") : this() {
+        arguments = Bundle().apply {
+            putString("positiveText", positiveText)
+            putString("cancelText", cancelText)
+            putInt("style", style)
+            putString("title", title)
+            putString("message", message)
+        }
+    }
+    private val positiveText get() = requireArguments().getString("positiveText", "")
+    private val cancelText get() = requireArguments().getString("cancelText", "")
+    private val style get() = requireArguments().getInt("style")
+    private val title get() = requireArguments().getString("title", "")
+    private val message get() = requireArguments().getString("message", "")
     companion object {
         val STYLE_CONFIRM_ONLY = 1 //只显示确认一个按钮，唯一不需要显示输入框的
         val STYLE_INPUT_ONE = 3 //输入一个参数

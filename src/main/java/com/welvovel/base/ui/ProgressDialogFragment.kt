@@ -2,7 +2,6 @@ package com.welvovel.base.ui
 
 import android.os.Bundle
 import android.view.Gravity
-import android.view.View
 import android.view.Window
 import android.widget.TextView
 
@@ -19,7 +18,7 @@ import com.just.agentweb.AgentWebUtils
 class ProgressDialogFragment : AbsDialogFragment() {
 
     /**
-     * Stays null unless show(fragmentManager, messageResId) was used; onViewCreated then falls
+     * Stays null unless show(fragmentManager, messageResId) was used; onActivityCreated then falls
      * back to R.string.loading.
      */
     private var messageResId: Int? = null
@@ -44,7 +43,7 @@ class ProgressDialogFragment : AbsDialogFragment() {
     }
 
     /**
-     * The message id is stored before showing so onViewCreated can read it; not cancelable by
+     * The message id is stored before showing so onActivityCreated can read it; not cancelable by
      * default.
      */
     fun show(fragmentManager: FragmentManager, @StringRes messageResId: Int, isCancelable: Boolean = false) {
@@ -57,9 +56,13 @@ class ProgressDialogFragment : AbsDialogFragment() {
         return false
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        val tvMessage: TextView = getView()!!.findViewById(R.id.tvMessage)
+    /**
+     * The content comes from onCreateDialog, so the fragment has no view of its own and
+     * onViewCreated never runs; the message is set on the dialog's view here instead.
+     */
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        val tvMessage: TextView = findViewById(R.id.tvMessage)
         tvMessage.text = getString(messageResId ?: R.string.loading)
     }
 }

@@ -35,12 +35,12 @@ object PhoneInfoUtils {
     /**
      * @return 基带版本
      */
-    fun getRadio(): String {
-        var radio: String
+    fun getRadio(): String? {
+        var radio: String?
         if (Build.VERSION.SDK_INT < 14) {
             radio = Build.RADIO// 4.0以上已弃用
         } else {
-            radio = Build.getRadioVersion() // 4.0开始支持
+            radio = Build.getRadioVersion() // 4.0开始支持，无基带时为null
         }
         return radio
     }
@@ -66,16 +66,16 @@ object PhoneInfoUtils {
         return imei
     }
 
-    //用户识别码(IMSI)
+    //用户识别码(IMSI)，无READ_PHONE_STATE权限或Android 10起为null
     fun getSubId(mContext: Context): String? {
         val telephonyManager = mContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        return telephonyManager?.subscriberId
+        return try { telephonyManager?.subscriberId } catch (e: SecurityException) { null }
     }
 
-    //SIM卡序列号
+    //SIM卡序列号，同上
     fun getSimSerNum(mContext: Context): String? {
         val telephonyManager = mContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        return telephonyManager?.simSerialNumber
+        return try { telephonyManager?.simSerialNumber } catch (e: SecurityException) { null }
     }
 
     //Android ID
@@ -129,10 +129,8 @@ object PhoneInfoUtils {
                     if (res1.length > 0) {
                         res1.deleteCharAt(res1.length - 1);
                     }
-                    return if (netInterface.name=="wlan0") {
-                        res1.toString()
-                    } else {
-                        "unknown"
+                    if (netInterface.name=="wlan0") {
+                        return res1.toString()
                     }
                 }
             } catch (ex:Exception) {
@@ -252,10 +250,10 @@ fun getProduct(): String {
 fun getManuFa(): String {
     return Build.MANUFACTURER
 }
-//获取手机号
+//获取手机号，无权限时为null
 fun get1Num(mContext:Context): String? {
     var telephonyManager = mContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-    return telephonyManager?.getLine1Number()
+    return try { telephonyManager?.getLine1Number() } catch (e: SecurityException) { null }
 }
 //网络类型
 fun getSubType(mContext:Context): String? {
@@ -289,8 +287,10 @@ fun getVersionCode(mContext:Context): Int {
 //读取/proc/cpuinfo为键值表
 fun getMap():MutableMap<String,String>{
     var map = HashMap<String, String>()
+    var process: Process? = null
     try {
-        val pIn = ProcessBuilder("/system/bin/cat","/proc/cpuinfo").start().getInputStream()
+        process = ProcessBuilder("/system/bin/cat","/proc/cpuinfo").start()
+        val pIn = process.getInputStream()
         val ir = InputStreamReader(pIn);
         val input:BufferedReader = BufferedReader(ir)
         var attr:String ? = null
@@ -305,6 +305,9 @@ fun getMap():MutableMap<String,String>{
         }
         input.close()
     } catch (e:IOException) {
+    } finally {
+        // Ends cat and closes its streams, also when reading failed.
+        process?.destroy()
     }
     return map;
 }
