@@ -10,12 +10,14 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.aip.asrwakeup3.core.recog.MyRecognizer
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.welvovel.base.bean.MessageEvent
 import com.welvovel.base.bean.PrompterBean
 import com.welvovel.base.store.SettingsStore
 import com.welvovel.base.util.AutoScrollView
@@ -29,7 +31,9 @@ import com.welvovel.main.service.SettingService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.greenrobot.eventbus.EventBus
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -103,6 +107,7 @@ class BoardsTest : PhoneTest() {
         assertEquals(40f * board.resources.displayMetrics.scaledDensity, content.textSize, 0.5f)
         panel.findViewById<SeekBar>(R.id.seek_text_height).progress = 120
         assertEquals(120, board.findViewById<View>(R.id.filterview).layoutParams.height)
+        assertEquals(120, (content.layoutParams as LinearLayout.LayoutParams).topMargin)
         panel.findViewById<SeekBar>(R.id.seek_text_speed).progress = 9
         assertEquals(9, SettingsStore.webTextSpeed)
 
@@ -118,6 +123,8 @@ class BoardsTest : PhoneTest() {
     fun aiBoardGreysWhatWasReadAndScrollsLineByLine() {
         val board = board(BoardPanel.MODE_AI)
         val content = board.findViewById<MirrorTextView>(R.id.content)
+        MyRecognizer.hear("") // nothing made out yet
+        idle()
         MyRecognizer.hear("一二三")
         idle()
         val span = (content.text as Spanned).let { it.getSpans(0, it.length, ForegroundColorSpan::class.java).single() to it }
@@ -130,16 +137,28 @@ class BoardsTest : PhoneTest() {
         idle()
         assertEquals(perLine + 1, panel.aiPosition)
         assertEquals(2, panel.mCurrentLine)
+
+        // AI switched on anew in the settings panel: reading starts over from the top.
+        board.tap(R.id.iv_set)
+        idleFor(100)
+        board.findViewById<View>(R.id.cb_ai).performClick()
+        MyRecognizer.hear("一")
+        idle()
+        assertEquals(1 to 1, panel.aiPosition to panel.mCurrentLine)
     }
 
     @Test
     fun floatingWindowShowsScrollsAndIsSetFromTheSettingsWindow() {
         ShadowSettings.setCanDrawOverlays(true)
-        val service = Robolectric.buildService(FloatingService::class.java,
+        // A text size set in the settings window while no floating window was open.
+        EventBus.getDefault().postSticky(MessageEvent().apply { fontSize = 5 })
+        val floating = Robolectric.buildService(FloatingService::class.java,
             Intent(app, FloatingService::class.java).putExtra("content", script.content).putExtra("width", 1080).putExtra("height", 1920))
-            .create().startCommand(0, 1).get()
+            .create().startCommand(0, 1)
+        val service = floating.get()
         val window = windowViews().last()
         assertEquals(script.content, window.findViewById<TextView>(R.id.tv_content).text.toString())
+        assertEquals(20f * app.resources.displayMetrics.scaledDensity, window.findViewById<TextView>(R.id.tv_content).textSize, 0.5f)
 
         window.findViewById<View>(R.id.image_auto_start).performClick()
         idleFor(3100)
@@ -151,20 +170,23 @@ class BoardsTest : PhoneTest() {
         assertEquals(View.VISIBLE, window.findViewById<View>(R.id.rl_heng).visibility)
         window.findViewById<View>(R.id.image_heng_xz).performClick()
 
-        // Drag the resize handle 50 px right and 80 px down: the new size is stored.
+        // Drag the resize handle from (100, 100) 50 px right and 80 px down: the new size is stored.
         val handle = window.findViewById<View>(R.id.image_suofang)
+        fun drag(x: Float, y: Float) = listOf(Triple(MotionEvent.ACTION_DOWN, 100f, 100f), Triple(MotionEvent.ACTION_MOVE, x, y), Triple(MotionEvent.ACTION_UP, x, y))
+            .forEach { (action, ax, ay) -> handle.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, ax, ay, 0)) }
         val width = service.width
-        for ((action, x, y) in listOf(Triple(MotionEvent.ACTION_DOWN, 100f, 100f), Triple(MotionEvent.ACTION_MOVE, 150f, 180f), Triple(MotionEvent.ACTION_UP, 150f, 180f))) {
-            handle.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0))
-        }
+        drag(150f, 180f)
         assertEquals(width + 50, SettingsStore.floatWidth)
+        // Dragged inward far past the window's size, it keeps a size that shows.
+        drag(-5000f, -5000f)
+        assertTrue(SettingsStore.floatWidth > 0 && SettingsStore.floatHeight > 0)
 
         window.findViewById<View>(R.id.image_open_other).performClick()
         window.findViewById<View>(R.id.image_douyin).performClick()
         assertEquals("请先安装抖音", lastToast())
 
         // The settings window: background level 5 is alpha 128, speed level 30 scrolls a pixel every 14 ms.
-        Robolectric.buildService(SettingService::class.java).create().startCommand(0, 1)
+        val settingService = Robolectric.buildService(SettingService::class.java).create().startCommand(0, 1)
         val settings = windowViews().last()
         settings.findViewById<SeekBar>(R.id.seek_bg_clr).progress = 5
         assertEquals(128, SettingsStore.floatBgAlpha)
@@ -175,17 +197,28 @@ class BoardsTest : PhoneTest() {
         assertEquals(95, SettingsStore.floatSpeedInt)
         settings.findViewById<View>(R.id.font_clr_2).performClick()
         assertEquals(app.getColor(R.color.setting2), window.findViewById<TextView>(R.id.tv_content).currentTextColor)
+        // Settings opened again: the floating window stops the settings service and starts it anew.
+        settingService.destroy()
+        Robolectric.buildService(SettingService::class.java).create().startCommand(0, 1)
+        assertFalse(windowViews().contains(settings))
 
-        window.findViewById<View>(R.id.image_close).performClick()
+        // Started again, as by another shoot: the new window takes the old one's place.
+        floating.startCommand(0, 2)
         assertFalse(windowViews().contains(window))
+        val again = windowViews().last()
+        again.findViewById<View>(R.id.image_close).performClick()
+        assertFalse(windowViews().contains(again))
+        EventBus.getDefault().removeAllStickyEvents()
     }
 
     @Test
     fun showFloatOpensTheBoardWindow() {
         ShadowSettings.setCanDrawOverlays(true)
+        val stopped = Robolectric.buildService(FloatWindowService::class.java).create().destroy().get()
         Robolectric.buildService(FloatWindowService::class.java).create()
         LiveEventBus.get("show_float", PrompterBean::class.java).post(script)
         idle()
+        assertNull(stopped.floatWinManager) // a stopped service no longer listens
         val panel = windowViews().filterIsInstance<BoardPanel>().single()
         assertEquals(script.content, panel.findViewById<TextView>(R.id.content).text.toString())
         assertNotNull(panel.mListener)

@@ -141,9 +141,15 @@ class BoardPanel : FrameLayout {
                         )
                     }
 
+                    // Same as at start: the reading line's height and the text's top margin, then a new
+                    // layout pass so both show at once.
                     override fun onTextHeight(size: Int) {
                         findViewById<RelativeLayout>(R.id.filterview).getLayoutParams().height =
                             SettingsStore.webTextHeight
+                        (findViewById<MirrorTextView>(R.id.content).layoutParams as LinearLayout.LayoutParams).topMargin =
+                            SettingsStore.webTextHeight
+                        findViewById<RelativeLayout>(R.id.filterview).requestLayout()
+                        findViewById<MirrorTextView>(R.id.content).requestLayout()
                     }
 
                     override fun onTextSpeed(size: Int) {
@@ -198,7 +204,11 @@ class BoardPanel : FrameLayout {
                     findViewById<ImageView>(R.id.iv_count).setImageResource(R.mipmap.count3)
                     mHandler.sendEmptyMessageDelayed(1, 1000)
                 } else {
+                    // The countdown already ran: scrolling resumes at once, with the pause icon.
                     mCounting = false
+                    drawable = resources.getDrawable(com.welvovel.main.R.mipmap.float_pause)
+                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight())
+                    findViewById<TextView>(R.id.iv_play).setCompoundDrawables(null, drawable, null, null)
                 }
             } else {
                 mScroll = false
@@ -315,11 +325,10 @@ class BoardPanel : FrameLayout {
      */
     class BoardHandler(panel: BoardPanel) : Handler() {
 
-        var mPanel: BoardPanel? = null
+        var mPanel: WeakReference<BoardPanel>? = null
 
         init {
-            var reference = WeakReference(panel)
-            mPanel = reference.get()
+            mPanel = WeakReference(panel)
         }
 
         companion object {
@@ -327,12 +336,12 @@ class BoardPanel : FrameLayout {
         }
 
         override fun handleMessage(msg: Message) {
-            if (mPanel == null) {
+            if (mPanel?.get() == null) {
                 return
             }
             when (msg.what) {
                 WHAT_LIVE_TIME ->
-                    mPanel?.countdown()
+                    mPanel?.get()?.countdown()
             }
         }
 
@@ -367,7 +376,10 @@ class BoardPanel : FrameLayout {
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight())
         findViewById<TextView>(R.id.iv_play).setCompoundDrawables(null, drawable, null, null)
 
-        // Both modes restart from the top with playback stopped.
+        // Both modes restart from the top with playback stopped, and AI reading from the first
+        // character and line.
+        aiPosition = 0
+        mCurrentLine = 1
         findViewById<ScrollView>(R.id.scrollview).smoothScrollTo(0, 0)
         mListener?.onAI(ai)
     }
@@ -387,7 +399,8 @@ class BoardPanel : FrameLayout {
         if (mData.length <= 0) {
             return
         }
-        if (!end) {
+        // An empty partial result has no character to match yet.
+        if (!end && contentStr.isNotEmpty()) {
             // Only the last character of the recognised text is matched, so each call moves the
             // position by at most one match.
             val boardContent = contentStr.substring(contentStr.length-1, contentStr.length)

@@ -41,6 +41,10 @@ class FloatWindowService : Service() {
         }
     }
 
+    // Kept so onDestroy can remove them: a destroyed service must stop listening.
+    private val showObserver = Observer<PrompterBean> { FloatWindowsShow(it) }
+    private val scrollObserver = Observer<Int> { floatWinManager?.scroll() }
+
     override fun onBind(intent: Intent): IBinder? {
         return null
     }
@@ -58,17 +62,15 @@ class FloatWindowService : Service() {
         // On O and later the channel must exist before this call, so it is created first.
         startForeground(1, getNotification())
         stopForeground(true)
-        LiveEventBus.get("show_float", PrompterBean::class.java).observeForever(Observer {
-            FloatWindowsShow(it)
-        })
-        LiveEventBus.get("scroll", Int::class.javaObjectType).observeForever(Observer {
-            floatWinManager?.scroll()
-        })
+        LiveEventBus.get("show_float", PrompterBean::class.java).observeForever(showObserver)
+        LiveEventBus.get("scroll", Int::class.javaObjectType).observeForever(scrollObserver)
         handler.sendEmptyMessageDelayed(-100, SCROLL_SPEED_MILLSECONDS)
     }
 
     override fun onDestroy() {
         handler.removeCallbacksAndMessages(null)
+        LiveEventBus.get("show_float", PrompterBean::class.java).removeObserver(showObserver)
+        LiveEventBus.get("scroll", Int::class.javaObjectType).removeObserver(scrollObserver)
         super.onDestroy()
     }
 

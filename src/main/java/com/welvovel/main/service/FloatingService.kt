@@ -52,6 +52,10 @@ class FloatingService : Service() {
      */
     var width: Int = 0
     var height: Int = 0
+    /**
+     * The smallest size a resize drag leaves, so the window stays on screen with its handle.
+     */
+    val minSize: Int by lazy { dpToPx(applicationContext, 100f).toInt() }
 
     var floatingTouchX: Int = 0
     var floatingTouchY: Int = 0
@@ -71,7 +75,7 @@ class FloatingService : Service() {
     lateinit var autoScrollViewh: AutoHScrollView
     lateinit var image_close: ImageView
     lateinit var image_auto_start: ImageView
-    lateinit var timer: CountDownTimer
+    var timer: CountDownTimer? = null
     lateinit var image_suofang: ImageView
     lateinit var image_setting: ImageView
     lateinit var rl_view: RelativeLayout
@@ -115,7 +119,6 @@ class FloatingService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        EventBus.getDefault().register(this)
         windowManager = getSystemService(Context.WINDOW_SERVICE) as WindowManager
         layoutParams = WindowManager.LayoutParams()
         // Overlay windows must use TYPE_APPLICATION_OVERLAY from API 26. TYPE_PHONE is the older
@@ -158,14 +161,15 @@ class FloatingService : Service() {
 
     var content: String = ""
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        // The intent is required to be non-null here. A missing "content" extra becomes the text
+        // START_REDELIVER_INTENT below makes a restart after the process was killed hand this
+        // intent back, so it is never null here. A missing "content" extra becomes the text
         // "null" through toString.
         this.windowWidth = intent!!.getIntExtra("width", 0)
         this.windowHeight = intent!!.getIntExtra("height", 0)
         this.content = intent!!.getStringExtra("content").toString()
         Log.e("fhxx", "width-->$windowWidth   height---->${windowHeight}")
         showFloatingWindow()
-        return super.onStartCommand(intent, flags, startId)
+        return START_REDELIVER_INTENT
     }
 
     private fun showFloatingWindow() {
@@ -174,7 +178,8 @@ class FloatingService : Service() {
         if (Settings.canDrawOverlays(this)) {
 
             // Each call inflates and adds a new window, and the fields are rebound to the newest
-            // one.
+            // one. A window from an earlier start is taken off first.
+            inflate?.let { windowManager!!.removeView(it) }
             inflate =
                 LayoutInflater.from(this).inflate(R.layout.service_floating, null)
             tv_content = inflate!!.findViewById(R.id.tv_content)
@@ -263,9 +268,8 @@ class FloatingService : Service() {
                             // commits the new size.
                             val deltaX = moveX - sfTouchX
                             val deltaY = moveY - sfTouchY
-                            // Only an upper bound applies: the size is capped at the screen size
-                            // passed in onStartCommand. If that extra was missing, windowWidth is
-                            // 0 and any drag that keeps the sum non-negative sets the width to 0.
+                            // The size is capped at the screen size passed in onStartCommand, and
+                            // kept at minSize or more, also when that extra was missing (0).
                             if (width + deltaX >= windowWidth) {
                                 layoutParams!!.width = windowWidth
                             } else {
@@ -276,6 +280,8 @@ class FloatingService : Service() {
                             } else {
                                 layoutParams!!.height = (height + deltaY)
                             }
+                            layoutParams!!.width = layoutParams!!.width.coerceAtLeast(minSize)
+                            layoutParams!!.height = layoutParams!!.height.coerceAtLeast(minSize)
                             windowManager!!.updateViewLayout(inflate, layoutParams)
                         }
                         // Only a finished drag is committed and persisted, so the next drag and
@@ -319,6 +325,8 @@ class FloatingService : Service() {
                             } else {
                                 layoutParams!!.height = (height + deltaY)
                             }
+                            layoutParams!!.width = layoutParams!!.width.coerceAtLeast(minSize)
+                            layoutParams!!.height = layoutParams!!.height.coerceAtLeast(minSize)
                             windowManager!!.updateViewLayout(inflate, layoutParams)
                         }
                         MotionEvent.ACTION_UP -> {
@@ -370,6 +378,8 @@ class FloatingService : Service() {
                 rl_heng.visibility = View.GONE
             }
             viewClick()
+            // Registered once the views exist: a sticky event replayed at register needs them.
+            if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         }
     }
 

@@ -18,7 +18,9 @@ internal class ScrollToggleHListener(private val service: FloatingService) : Vie
             service.autoScrollViewh.setType(-1)
             service.autoScrollViewh.setScrolled(false)
         } else {
-            // Three second countdown before scrolling starts
+            // Three second countdown before scrolling starts. A countdown still running from an
+            // earlier tap is cancelled first, so only one runs.
+            service.timer?.cancel()
             service.timer =
                 object : CountDownTimer((3 * 1000).toLong(), 1 * 1000) {
                     override fun onTick(millisUntilFinished: Long) {
@@ -34,7 +36,7 @@ internal class ScrollToggleHListener(private val service: FloatingService) : Vie
                         service.tv_timeh.visibility = View.GONE
                     }
                 }
-            service.timer.start()
+            service.timer!!.start()
         }
     }
 

@@ -21,7 +21,9 @@ internal class ScrollToggleListener(private val service: FloatingService) : View
             service.autoScrollView.setType(-1)
             service.autoScrollView.setScrolled(false)
         } else {
-            // Three second countdown before scrolling starts
+            // Three second countdown before scrolling starts. A countdown still running from an
+            // earlier tap is cancelled first, so only one runs.
+            service.timer?.cancel()
             service.timer =
                 object : CountDownTimer((3 * 1000).toLong(), 1 * 1000) {
                     override fun onTick(millisUntilFinished: Long) {
@@ -37,7 +39,7 @@ internal class ScrollToggleListener(private val service: FloatingService) : View
                         service.tv_time.visibility = View.GONE
                     }
                 }
-            service.timer.start()
+            service.timer!!.start()
         }
     }
 

@@ -81,6 +81,8 @@ class SettingService : Service() {
         // Without overlay permission nothing is inflated, the lateinit views stay unset, and the
         // service keeps running with no window.
         if (Settings.canDrawOverlays(this)) {
+            // A panel from an earlier start is taken off first, so only one shows.
+            inflate?.let { windowManager!!.removeView(it) }
             inflate = LayoutInflater.from(this).inflate(R.layout.service_setting, null)
             image_close=inflate!!.findViewById(R.id.image_close)
             tv_font_size=inflate!!.findViewById(R.id.tv_font_size)
@@ -124,10 +126,11 @@ class SettingService : Service() {
             viewClick()
             initListener()
             // Closing stops the service and detaches the panel from the window manager. Both are
-            // needed to take the overlay off screen.
+            // needed to take the overlay off screen; onDestroy then has no panel left to remove.
             image_close.setOnClickListener {
                 stopSelf()
                 windowManager!!.removeView(inflate!!)
+                inflate = null
             }
         }
     }
@@ -247,6 +250,15 @@ class SettingService : Service() {
 
 
     }
+    /**
+     * Stopped from outside (the floating window stops this service before starting it again), the
+     * panel is taken off screen with it.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        inflate?.let { windowManager!!.removeView(it) }
+    }
+
     /**
      * Started-only service; binding is not supported.
      */
