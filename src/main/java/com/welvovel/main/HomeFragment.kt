@@ -316,11 +316,13 @@ class HomeFragment : BaseVmFragment<MainViewModel>() {
     var text = ""
     /**
      * A new handler and recognizer are built on every resume, which pairs with the release in
-     * onStop. The previous path is forgotten.
+     * onStop; one left from a pause without a stop is released here first. The previous path is
+     * forgotten.
      */
     override fun onResume() {
         super.onResume()
         mViewModel.getVipInfo_2()
+        myRecognizer?.release()
         mHandler = VoiceHandler()
         var listener = MessageStatusRecogListener(mHandler)
         myRecognizer = MyRecognizer(context, listener)

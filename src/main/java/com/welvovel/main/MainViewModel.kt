@@ -116,7 +116,7 @@ class MainViewModel : BaseViewModel() {
             val createBean =
                 RetrofitClient.apiService.createBaiduTask(tokenBean.access_token, body)
             // On success, submitting stays true. It is cleared only when queryTaskInfo sees a
-            // "Success" status or its guard fails.
+            // "Success" or "Failure" status, fails, or its guard fails.
             if (createBean.task_id.isNullOrEmpty()) {
                 submitting.value = false
                 ToastUtil.show("创建任务失败")
@@ -125,7 +125,7 @@ class MainViewModel : BaseViewModel() {
                 waitingTask.value = createBean.task_id
             }
         }, {
-            Log.e("publish", it.message!!)
+            Log.e("publish", it.message.toString())
             submitting.value = false
         })
     }
@@ -158,11 +158,16 @@ class MainViewModel : BaseViewModel() {
                 if (!result.isNullOrEmpty() && result.size > 0) {
                     recognizeText.value = result[0]
                 }
+            } else if (queryBean.tasks_info[0].task_status == "Failure") {
+                // a failed task is not polled again
+                submitting.value = false
             }else{
                 // re-post the task id so the observer polls again
                 waitingTask.value = taskId
             }
         }, {
+            // A failed query, or a reply without task entries or result, ends the polling.
+            submitting.value = false
         })
     }
 
@@ -207,15 +212,16 @@ class MainViewModel : BaseViewModel() {
         try {
             val source = File(file)
             val read = InputStreamReader(FileInputStream(source), "UTF-8")
-            val bufferedReader = BufferedReader(read)
-            var lineTxt: String? = ""
-            // readLine drops line terminators, so lines are joined with no separator. For example,
-            // "ab\ncd" becomes "abcd".
-            while ((bufferedReader.readLine()).also { lineTxt = it } != null) {
-                content += lineTxt
+            // use closes the file also when reading throws.
+            read.use {
+                val bufferedReader = BufferedReader(read)
+                var lineTxt: String? = ""
+                // readLine drops line terminators, so lines are joined with no separator. For
+                // example, "ab\ncd" becomes "abcd".
+                while ((bufferedReader.readLine()).also { lineTxt = it } != null) {
+                    content += lineTxt
+                }
             }
-
-            read.close()
             localText.value = content
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
@@ -226,10 +232,13 @@ class MainViewModel : BaseViewModel() {
     fun readDocx(path: String): String {
         var text: String = ""
         try {
-            val fs = FileInputStream(path)
-            val document = XWPFDocument(fs)
-            val extractor = XWPFWordExtractor(document)
-            text = extractor.text
+            // The file and the document are closed again, also when reading fails.
+            FileInputStream(path).use { fs ->
+                XWPFDocument(fs).use { document ->
+                    val extractor = XWPFWordExtractor(document)
+                    text = extractor.text
+                }
+            }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
             // If the file cannot be read, an empty string is returned and localText is left

@@ -62,13 +62,15 @@ class PublishViewModel : BaseViewModel() {
         try {
             val urlFile = File(file)
             val isr = InputStreamReader(FileInputStream(urlFile), "UTF-8")
-            var br = BufferedReader(isr)
-            var mimeTypeLine: String? = null
-            // readLine strips line breaks, so the lines "ab" and "cd" come back as "abcd".
-            while ((br.readLine().also { mimeTypeLine = it }) != null) {
-                temp += mimeTypeLine
+            // use closes the file also when reading throws.
+            isr.use {
+                var br = BufferedReader(isr)
+                var mimeTypeLine: String? = null
+                // readLine strips line breaks, so the lines "ab" and "cd" come back as "abcd".
+                while ((br.readLine().also { mimeTypeLine = it }) != null) {
+                    temp += mimeTypeLine
+                }
             }
-            isr.close()
             localText.value = temp
         } catch (e: Exception) {
             e.printStackTrace()
@@ -80,9 +82,10 @@ class PublishViewModel : BaseViewModel() {
     fun readDocx(path: String): String {
         var text = ""
         try {
-            val stream = FileInputStream(path)
-            val document = XWPFDocument(stream)
-            text = XWPFWordExtractor(document).getText()
+            // The file and the document are closed again, also when reading fails.
+            FileInputStream(path).use { stream ->
+                XWPFDocument(stream).use { document -> text = XWPFWordExtractor(document).getText() }
+            }
         } catch (e: Exception) {
             e.printStackTrace()
             return text
@@ -124,7 +127,13 @@ class PublishViewModel : BaseViewModel() {
                         "publish",
                         "key:" + key + " info: " + info + " resp: " + response
                     )
-                    videoUrl.value = "http://img.cdn.example/${response?.get("key")}"
+                    // A failed upload brings no reply, or one without a key: no url goes on and
+                    // the busy flag is cleared.
+                    if (response?.has("key") == true) {
+                        videoUrl.value = "http://img.cdn.example/${response.get("key")}"
+                    } else {
+                        submitting.value = false
+                    }
                 }
 
             }, qiniuOptions)
@@ -232,7 +241,7 @@ class PublishViewModel : BaseViewModel() {
                 ToastUtil.show("创建任务失败")
             } else waitingTask.value = task.task_id
         }, { ex ->
-            Log.e("publish", ex.message!!)
+            Log.e("publish", ex.message.toString())
             submitting.value = false
         })
     }
@@ -253,7 +262,7 @@ class PublishViewModel : BaseViewModel() {
             val query =
                 RetrofitClient.apiService.queryBaiduTask(baiduToken, body)
             // Only the first task in the reply is checked, and only its first result string is
-            // shown.
+            // shown. A failed task ends the polling; any other status is asked again.
             if (query.tasks_info[0].task_status == "Success") {
                 submitting.value = false
                 query.tasks_info[0].task_result.result?.let {
@@ -261,9 +270,13 @@ class PublishViewModel : BaseViewModel() {
                         recognizeText.value = it[0]
                     }
                 }
+            } else if (query.tasks_info[0].task_status == "Failure") {
+                submitting.value = false
             } else waitingTask.value = taskid
 
         }, { ex ->
+            // A failed query or a reply without tasks ends the polling too.
+            submitting.value = false
         })
     }
 
