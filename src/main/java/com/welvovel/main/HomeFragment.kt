@@ -321,7 +321,7 @@ class HomeFragment : BaseVmFragment<MainViewModel>() {
      */
     override fun onResume() {
         super.onResume()
-        mViewModel.getVipInfo_2()
+        mViewModel.getVipInfo()
         myRecognizer?.release()
         mHandler = VoiceHandler()
         var listener = MessageStatusRecogListener(mHandler)

@@ -129,7 +129,7 @@ class MainActivity : BaseVmActivity<MainViewModel>() {
     override fun onResume() {
         super.onResume()
         // VIP info is refreshed every time the activity returns to the foreground.
-        mViewModel.getVipInfo_2()
+        mViewModel.getVipInfo()
     }
 
     fun startLocalService() {

@@ -80,7 +80,7 @@ class MainViewModel : BaseViewModel() {
         })
     }
 
-    fun getVipInfo_2() {
+    fun getVipInfo() {
         launch({
             vipInfo.value = RetrofitClient.apiService.GetUserVipInfo().apiData()
         }, {

@@ -74,7 +74,7 @@ class UserFragment : BaseVmFragment<MainViewModel>(), View.OnClickListener {
         super.onResume()
         // VIP info is requested again on every resume, for example after coming back from
         // VipActivity.
-        mViewModel.getVipInfo_2()
+        mViewModel.getVipInfo()
     }
 
     override fun onClick(v: View) {

@@ -46,7 +46,7 @@ class HomeViewModel : BaseViewModel() {
 
     var vipInfo = MutableLiveData<VIPInfoBean>()
 
-    fun getVipInfo_2() {
+    fun getVipInfo() {
         launch({
             vipInfo.value = RetrofitClient.apiService.GetUserVipInfo().apiData()
         }, {})

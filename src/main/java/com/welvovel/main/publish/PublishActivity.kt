@@ -183,7 +183,7 @@ class PublishActivity : BaseVmActivity<PublishViewModel>() {
         super.onResume()
         // Refreshed on every resume, so returning from VipActivity updates the gate. vip stays
         // false until vipInfo arrives, so early clicks show the upgrade dialog.
-        mViewModel.getVipInfo_2()
+        mViewModel.getVipInfo()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -292,7 +292,7 @@ class PublishViewModel : BaseViewModel() {
     }
 
     var vipInfo = MutableLiveData<VIPInfoBean>()
-    fun getVipInfo_2() {
+    fun getVipInfo() {
         launch({
             vipInfo.value = RetrofitClient.apiService.GetUserVipInfo().apiData()
         }, { ex ->

@@ -67,7 +67,7 @@ class NotificationsFragment : BaseVmFragment<NotificationsViewModel>(), View.OnC
         super.onResume()
         // Refetched on every resume, so the VIP label refreshes when the user comes back from
         // another screen, such as VipActivity.
-        mViewModel.getVipInfo_2()
+        mViewModel.getVipInfo()
     }
 
     override fun onClick(v: View) {

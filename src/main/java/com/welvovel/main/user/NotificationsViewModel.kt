@@ -9,7 +9,7 @@ class NotificationsViewModel : BaseViewModel() {
 
     var vipInfo = MutableLiveData<VIPInfoBean>()
 
-    fun getVipInfo_2() {
+    fun getVipInfo() {
         launch({
             // vipInfo is written only when apiData() returns, so otherwise observers keep the last
             // value.

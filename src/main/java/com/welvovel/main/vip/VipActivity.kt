@@ -40,7 +40,7 @@ class VipActivity : BaseVmActivity<VipViewModel>() {
 
     override fun initData() {
         mViewModel.getList()
-        mViewModel.getPayKnown_2()
+        mViewModel.getPayKnown()
     }
 
     override fun observe() {

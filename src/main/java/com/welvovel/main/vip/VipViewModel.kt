@@ -72,7 +72,7 @@ class VipViewModel: BaseViewModel() {
         }, { })
     }
 
-    fun getPayKnown_2() {
+    fun getPayKnown() {
         launch({
             RetrofitClient.apiService.GetAboutConent().apiData()
                 .also {
