@@ -439,7 +439,7 @@ fun getPhoneInfoCertain(mContext:Context): JSONObject {
     Log.d("xxx",""+devid)
     var androidid = PhoneInfoUtils.getAndroidId(mContext)
     var model = PhoneInfoUtils.getModel()
-    var fingerPrintm = PhoneInfoUtils.getFingerPrint()
+    var fingerPrint = PhoneInfoUtils.getFingerPrint()
     var board = PhoneInfoUtils.getBoard()
     var brand = PhoneInfoUtils.getBrand()
     try {
@@ -448,7 +448,7 @@ fun getPhoneInfoCertain(mContext:Context): JSONObject {
         jsonObject.put("devId", devid)
         jsonObject.put("androidId", androidid)
         jsonObject.put("model", model)
-        jsonObject.put("fingerPrint", fingerPrintm)
+        jsonObject.put("fingerPrint", fingerPrint)
         jsonObject.put("board", board)
         jsonObject.put("brand", brand)
     } catch (e:Exception) {

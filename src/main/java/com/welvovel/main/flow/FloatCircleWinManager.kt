@@ -35,7 +35,7 @@ class FloatCircleWinManager private constructor() {
             return
         }
 
-        screenWidth = getScreenWeight(context)
+        screenWidth = getScreenWidth(context)
         screenHeight = getScreenHeight(context)
 
         Log.e(javaClass.simpleName, "${screenWidth}:${screenHeight}")
@@ -75,17 +75,17 @@ class FloatCircleWinManager private constructor() {
 
 
     fun getScreenHeight(mContext: Context): Int {
-        val homeware = mContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val windowManager = mContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val size = Point()
-        homeware.defaultDisplay.getSize(size)
+        windowManager.defaultDisplay.getSize(size)
         return size.y
     }
 
 
-    fun getScreenWeight(mContext: Context): Int {
-        val homeware = mContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+    fun getScreenWidth(mContext: Context): Int {
+        val windowManager = mContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val size = Point()
-        homeware.defaultDisplay.getSize(size)
+        windowManager.defaultDisplay.getSize(size)
         return size.x
     }
 

@@ -65,10 +65,10 @@ class PublishViewModel : BaseViewModel() {
             // use closes the file also when reading throws.
             isr.use {
                 var br = BufferedReader(isr)
-                var mimeTypeLine: String? = null
+                var line: String? = null
                 // readLine strips line breaks, so the lines "ab" and "cd" come back as "abcd".
-                while ((br.readLine().also { mimeTypeLine = it }) != null) {
-                    temp += mimeTypeLine
+                while ((br.readLine().also { line = it }) != null) {
+                    temp += line
                 }
             }
             localText.value = temp

@@ -484,7 +484,7 @@ class FloatingService : Service() {
 
     private fun viewClick() {
         image_h_setting.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Scrolling is paused before settings open, so changes are made while the text is
                 // still.
                 if (autoScrollView.isScrolled()) {
@@ -502,7 +502,7 @@ class FloatingService : Service() {
 
         })
         image_h_close.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // The overlay view must be removed explicitly, because stopping the service does
                 // not remove it. onDestroy then unregisters from EventBus.
                 stopSelf()
@@ -512,7 +512,7 @@ class FloatingService : Service() {
 
         })
         image_open_other_h.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if (showOpenAppH) {
                     showOpenAppH = false
                     ll_open_other_h.visibility = View.GONE
@@ -524,7 +524,7 @@ class FloatingService : Service() {
 
         })
         image_h_sf.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
 
                 // Flips the horizontal pane vertically. The vertical pane is mirrored on the X
                 // axis instead.
@@ -540,7 +540,7 @@ class FloatingService : Service() {
         })
         image_h_start.setOnClickListener(ScrollToggleHListener(this))
         image_heng_xz.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 SettingsStore.floatIsHeng = false
                 rl_shu.visibility = View.VISIBLE
                 rl_heng.visibility = View.GONE
@@ -555,7 +555,7 @@ class FloatingService : Service() {
 
         })
         image_rotation.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 SettingsStore.floatIsHeng = true
                 rl_shu.visibility = View.GONE
                 rl_heng.visibility = View.VISIBLE
@@ -567,7 +567,7 @@ class FloatingService : Service() {
 
         })
         image_open_other.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if (showOpenApp) {
                     showOpenApp = false
                     ll_open_other.visibility = View.GONE
@@ -580,31 +580,31 @@ class FloatingService : Service() {
 
         })
         image_douyin_h.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 openOtherApp("com.ss.android.ugc.aweme", "抖音")
             }
 
         })
         image_douyin.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 openOtherApp("com.ss.android.ugc.aweme", "抖音")
             }
 
         })
         image_kuaishou.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 openOtherApp("com.smile.gifmaker", "快手")
             }
 
         })
         image_kuaishou_h.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 openOtherApp("com.smile.gifmaker", "快手")
             }
 
         })
         image_phone_video.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val intent = Intent()
                 intent.action = MediaStore.ACTION_VIDEO_CAPTURE
                 // Starting an activity from a service context requires a new task.
@@ -614,7 +614,7 @@ class FloatingService : Service() {
 
         })
         image_xj_h.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val intent = Intent()
                 intent.action = MediaStore.ACTION_VIDEO_CAPTURE
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -623,31 +623,31 @@ class FloatingService : Service() {
 
         })
         image_qingyan.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 openOtherApp("com.gorgeous.lite", "轻言相机")
             }
 
         })
         image_qyxj_h.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 openOtherApp("com.gorgeous.lite", "轻言相机")
             }
 
         })
         image_jianying.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 openOtherApp("com.lemon.lv", "剪影")
             }
 
         })
         image_jianying_h.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 openOtherApp("com.lemon.lv", "剪影")
             }
 
         })
         image_small.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Mirrors the vertical pane horizontally. It toggles on each tap, with the state
                 // kept in jingxiang.
                 if (jingxiang) {
@@ -661,7 +661,7 @@ class FloatingService : Service() {
 
         })
         image_setting.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if (autoScrollView.isScrolled()) {
                     autoScrollView.setScrolled(false)
                 }
@@ -672,7 +672,7 @@ class FloatingService : Service() {
 
         })
         image_close.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 stopSelf()
                 autoScrollView.setScrolled(false)
                 windowManager!!.removeView(inflate)
