@@ -24,7 +24,6 @@ object AppConfig {
         ).let {
             // An empty stored value means no saved user. userInfo then keeps whatever it held
             // before.
-            it as String
             if (!it.isNullOrEmpty()) userInfo = Gson().fromJson(it, LoginBean::class.java)
         }
     }

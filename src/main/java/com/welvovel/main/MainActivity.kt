@@ -53,7 +53,7 @@ class MainActivity : BaseVmActivity<MainViewModel>() {
         navView.setupWithNavController(findNavController(R.id.nav_host_fragment))
 
         findViewById<TextView>(R.id.tv_create).setOnClickListener {
-            startActivity(android.content.Intent(this, PublishActivity::class.java))
+            startActivity(Intent(this, PublishActivity::class.java))
         }
     }
 
@@ -100,7 +100,7 @@ class MainActivity : BaseVmActivity<MainViewModel>() {
         AppConfig.clearUserInfo()
         Bus.post(USER_LOGIN_STATE_CHANGED, true)
         clearSpValue("sp_settings", this)
-        startActivity(android.content.Intent(mContext, LoginActivity::class.java))
+        startActivity(Intent(mContext, LoginActivity::class.java))
     }
 
     /**
@@ -165,7 +165,7 @@ class MainActivity : BaseVmActivity<MainViewModel>() {
         val myManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         // 获取运行中的服务
         val runningService =
-            myManager.getRunningServices(100) as List<ActivityManager.RunningServiceInfo>
+            myManager.getRunningServices(100)
         // 遍历运行中的服务
         for (i in runningService.indices) {
             // 如果服务名匹配，返回true

@@ -192,7 +192,7 @@ class BoardPanel : FrameLayout {
             if (!mScroll) {
                 mScroll = true
                 var drawable =
-                    resources.getDrawable(com.welvovel.main.R.mipmap.float_play)
+                    resources.getDrawable(R.mipmap.float_play)
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight())
                 findViewById<TextView>(R.id.iv_play).setCompoundDrawables(null, drawable, null, null)
                 //倒计时 3 2 1
@@ -206,7 +206,7 @@ class BoardPanel : FrameLayout {
                 } else {
                     // The countdown already ran: scrolling resumes at once, with the pause icon.
                     mCounting = false
-                    drawable = resources.getDrawable(com.welvovel.main.R.mipmap.float_pause)
+                    drawable = resources.getDrawable(R.mipmap.float_pause)
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight())
                     findViewById<TextView>(R.id.iv_play).setCompoundDrawables(null, drawable, null, null)
                 }
@@ -218,7 +218,7 @@ class BoardPanel : FrameLayout {
                 mHandler.removeCallbacksAndMessages(null)
                 findViewById<ImageView>(R.id.iv_count).visibility = GONE
                 var drawable =
-                    resources.getDrawable(com.welvovel.main.R.mipmap.float_play)
+                    resources.getDrawable(R.mipmap.float_play)
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight())
                 findViewById<TextView>(R.id.iv_play).setCompoundDrawables(null, drawable, null, null)
             }
@@ -294,7 +294,7 @@ class BoardPanel : FrameLayout {
             mScroll = true
             mCounting = false
             var drawable =
-                resources.getDrawable(com.welvovel.main.R.mipmap.float_pause)
+                resources.getDrawable(R.mipmap.float_pause)
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight())
             findViewById<TextView>(R.id.iv_play).setCompoundDrawables(null, drawable, null, null)
         } else {
@@ -372,7 +372,7 @@ class BoardPanel : FrameLayout {
         mHandler.removeCallbacksAndMessages(null)
         findViewById<ImageView>(R.id.iv_count).visibility = GONE
         var drawable =
-            resources.getDrawable(com.welvovel.main.R.mipmap.icon_board_play)
+            resources.getDrawable(R.mipmap.icon_board_play)
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight())
         findViewById<TextView>(R.id.iv_play).setCompoundDrawables(null, drawable, null, null)
 
@@ -425,7 +425,7 @@ class BoardPanel : FrameLayout {
                 val style = SpannableString(mData)
                 style.setSpan(
                     ForegroundColorSpan(
-                        resources.getColor(com.welvovel.main.R.color.main_gray_line_trans)
+                        resources.getColor(R.color.main_gray_line_trans)
                     ),
                     0,
                     aiPosition,

@@ -15,7 +15,6 @@ import com.welvovel.main.R
 import com.welvovel.main.board.BoardActivity
 import com.welvovel.main.board.BoardPanel
 import com.jeremyliao.liveeventbus.LiveEventBus
-import java.io.Serializable
 
 /**
  * where picks the event channel: "home" posts to "HomeShootChoose" and "copy" to
@@ -91,7 +90,7 @@ class StartShootDialog(context: Context, var where: String) :
 
     fun onPanel(type: Int, bean: PrompterBean) {
         val intent = Intent(context, BoardActivity::class.java)
-        intent.putExtra("bean", bean as Serializable)
+        intent.putExtra("bean", bean)
         // type 2 opens scroll mode; every other value, including 1 and 3, opens AI mode.
         intent.putExtra("mode", if (type == 2) BoardPanel.MODE_SCROLL else BoardPanel.MODE_AI)
         context.startActivity(intent)

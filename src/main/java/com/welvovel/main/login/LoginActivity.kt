@@ -42,7 +42,7 @@ class LoginActivity : BaseVmActivity<LoginViewModel>(){
           }
 
         }
-        if(!(getSpValue(this,"firstInstall",false) as Boolean)){
+        if(!getSpValue(this,"firstInstall",false)){
             exitConfirm()
         }
     }

@@ -11,7 +11,6 @@ import android.util.Log
 import android.view.WindowManager
 import androidx.lifecycle.Observer
 import com.baidu.aip.asrwakeup3.core.recog.MyRecognizer
-import com.baidu.aip.asrwakeup3.core.recog.listener.IRecogListener
 import com.baidu.aip.asrwakeup3.core.recog.listener.MessageStatusRecogListener
 import com.welvovel.base.bean.PrompterBean
 import com.welvovel.base.ui.BaseVmActivity
@@ -175,7 +174,7 @@ class PublishActivity : BaseVmActivity<PublishViewModel>() {
     override fun initData() {
         super.initData()
         mHandler = VoiceHandler()
-        val listener = MessageStatusRecogListener(mHandler) as IRecogListener
+        val listener = MessageStatusRecogListener(mHandler)
         myRecognizer = MyRecognizer(this, listener)
     }
 

@@ -8,7 +8,6 @@ import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.welvovel.base.BaseApp
 import com.welvovel.base.api.RetrofitClient
-import com.welvovel.base.bean.TokenBean
 import com.welvovel.base.bean.VIPInfoBean
 import com.welvovel.base.ui.BaseViewModel
 import com.welvovel.base.util.ToastUtil
@@ -222,7 +221,7 @@ class PublishViewModel : BaseViewModel() {
             //获取baidu_token
             ToastUtil.show("正在解析，该操作耗时较长，请耐心等待 ${url}")
             val bdToken = RetrofitClient.apiService.getBaiDuToken()
-            val body = bdToken.apiData() as TokenBean
+            val body = bdToken.apiData()
             // The token is kept for queryTaskInfo, which stops at once while it is empty.
             baiduToken = body.access_token
             //创建语音识别任务
@@ -284,7 +283,7 @@ class PublishViewModel : BaseViewModel() {
     fun getVideoRealUrl(url: String) {
         launch({
             val s = RetrofitClient.apiService.getVidgeoRealUrl(url)
-            val wx_url = s.apiData() as String
+            val wx_url = s.apiData()
             // The resolved media url goes straight into the recognition flow.
             getBaiduToken(wx_url)
         }, { ex ->

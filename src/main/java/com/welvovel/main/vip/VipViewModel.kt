@@ -37,7 +37,7 @@ class VipViewModel: BaseViewModel() {
     fun getPayInfo(bean:PriceBean){
         val requestParams = HashMap<String, Any?>()
         requestParams["product_id"] = bean.product_id
-        requestParams["device_id"] = BaseApp.Companion.deviceid
+        requestParams["device_id"] = BaseApp.deviceid
         requestParams["app_version"] = "1.0"
         requestParams["remark"] = ""
         requestParams["pay_type"] = "wechat"
@@ -58,7 +58,7 @@ class VipViewModel: BaseViewModel() {
     fun getAliPayInfo(bean:PriceBean){
         val requestParams = HashMap<String, Any?>()
         requestParams["product_id"] = bean.product_id
-        requestParams["device_id"] = BaseApp.Companion.deviceid
+        requestParams["device_id"] = BaseApp.deviceid
         requestParams["app_version"] = "1.0"
         requestParams["remark"] = ""
         // Only pay_type, the endpoint and the target LiveData differ from getPayInfo.
