@@ -262,11 +262,6 @@ class MainViewModel : BaseViewModel() {
         // A millisecond timestamp names the output, so each call writes a new file in the app's
         // documents directory.
         mMp3Location = File(parent, System.currentTimeMillis().toString() + ".mp3")
-        val cmd = String.format(
-            "-i %s -f MP3 %s",
-            path,
-            mMp3Location?.absolutePath
-        )
         EpEditor.demuxer(
             path,
             mMp3Location?.absolutePath,

@@ -27,9 +27,7 @@ object PhoneInfoUtils {
     //版本（官方名称）
     val modelName: String?
     get() {
-        var map = getMap()
-        var modelName = map["model name"]
-        return modelName
+        return getMap()["model name"]
     }
 
     /**
@@ -95,20 +93,17 @@ object PhoneInfoUtils {
 
     //硬件名
     fun getHardware(): String? {
-        var map = getMap()
-        return map["hardware"]
+        return getMap()["hardware"]
     }
 
     //修正版本
     fun getRevision(): String? {
-        var map = getMap()
-        return map["revision"]
+        return getMap()["revision"]
     }
 
     //序列号
     fun getSerial(): String? {
-        var map = getMap()
-        return map["serial"]
+        return getMap()["serial"]
     }
 
     //mac地址
@@ -175,8 +170,7 @@ fun getBlueTool(): String? {
 
 //flag
 fun getFlags(): String? {
-    var map = getMap()
-    return map["flags"]
+    return getMap()["flags"]
 }
 //WIFI的名
 fun getSsid(mContext:Context): String? {
@@ -184,8 +178,7 @@ fun getSsid(mContext:Context): String? {
     if (wm != null) {
         var winfo = wm.getConnectionInfo();
         if (winfo != null) {
-            var s = winfo.getSSID();
-            return s
+            return winfo.getSSID()
         }
     }
     return null
@@ -201,8 +194,7 @@ fun getBSsid(mContext:Context): String? {
     if (wm != null) {
         var winfo = wm.getConnectionInfo();
         if (winfo != null) {
-            var s = winfo.getBSSID();
-            return s
+            return winfo.getBSSID()
         }
     }
     return null
@@ -215,8 +207,7 @@ fun getNetInfo(mContext:Context): String? {
 }
 //包名
 fun getPkgName(mContext:Context): String {
-    var packageName = mContext.getPackageName()
-    return packageName
+    return mContext.getPackageName()
 }
 //系统指纹
 fun getFingerPrint(): String {

@@ -94,8 +94,7 @@ class FloatWindowService : Service() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(notificationId)
         }
-        val notification = builder.build()
-        return notification
+        return builder.build()
     }
 
     fun FloatWindowsShow(bean: PrompterBean) {

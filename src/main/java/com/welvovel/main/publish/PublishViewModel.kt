@@ -152,21 +152,14 @@ class PublishViewModel : BaseViewModel() {
             BaseApp.instance.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS),
             "${System.currentTimeMillis()}.mp3"
         );
-        val cmd = String.format(
-            "-i %s -f MP3 %s",
-            path,
-            mMp3Location?.absolutePath
-        );
         EpEditor.demuxer(path, mMp3Location?.absolutePath, EpEditor.Format.MP3, object :
             OnEditorListener {
             override fun onSuccess() {
-                val appVersion = LiveEventBus.get<String>("MP3")
-                appVersion.post(mMp3Location?.absolutePath)
+                LiveEventBus.get<String>("MP3").post(mMp3Location?.absolutePath)
             }
 
             override fun onFailure() {
-                val appVersion = LiveEventBus.get<String>("MP3")
-                appVersion.post("")
+                LiveEventBus.get<String>("MP3").post("")
             }
 
             override fun onProgress(progress: Float) {
@@ -191,14 +184,12 @@ class PublishViewModel : BaseViewModel() {
             override fun onSuccess() {
                 // The PCM path is posted to the "PCM" bus channel, and "" is posted there on
                 // failure.
-                val appVersion = LiveEventBus.get<String>("PCM")
-                appVersion.post(mPcmLocation?.absolutePath)
+                LiveEventBus.get<String>("PCM").post(mPcmLocation?.absolutePath)
             }
 
             override fun onFailure() {
                 Log.e("publish", "fail")
-                val appVersion = LiveEventBus.get<String>("PCM")
-                appVersion.post("")
+                LiveEventBus.get<String>("PCM").post("")
             }
 
             override fun onProgress(progress: Float) {

@@ -695,8 +695,7 @@ class FloatingService : Service() {
      * install prompt.
      */
     fun openOtherApp(pageName: String, name: String) {
-        val checkApkExist = CheckApkExist
-        if (checkApkExist.check(pageName, applicationContext)) {
+        if (CheckApkExist.check(pageName, applicationContext)) {
             val intent: Intent? = packageManager.getLaunchIntentForPackage(pageName)
             startActivity(intent)
         } else {
