@@ -35,7 +35,7 @@ object PhoneInfoUtils {
      */
     fun getRadio(): String? {
         var radio: String?
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             radio = Build.RADIO// 4.0以上已弃用
         } else {
             radio = Build.getRadioVersion() // 4.0开始支持，无基带时为null
@@ -83,7 +83,7 @@ object PhoneInfoUtils {
 
     //获取SerialNum
     fun getBuildSerial(): String? {
-        return if (Build.VERSION.SDK_INT >= 9) Build.SERIAL else null
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) Build.SERIAL else null
     }
 
     //型号

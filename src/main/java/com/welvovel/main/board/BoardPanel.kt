@@ -202,7 +202,7 @@ class BoardPanel : FrameLayout {
                     mCounting = true
                     findViewById<ImageView>(R.id.iv_count).visibility = VISIBLE
                     findViewById<ImageView>(R.id.iv_count).setImageResource(R.mipmap.count3)
-                    mHandler.sendEmptyMessageDelayed(1, 1000)
+                    mHandler.sendEmptyMessageDelayed(BoardHandler.WHAT_LIVE_TIME, 1000)
                 } else {
                     // The countdown already ran: scrolling resumes at once, with the pause icon.
                     mCounting = false
@@ -311,8 +311,8 @@ class BoardPanel : FrameLayout {
 
                 }
             }
-            // Message 1 is WHAT_LIVE_TIME, which calls countdown again one second later.
-            mHandler.sendEmptyMessageDelayed(1, 1000)
+            // WHAT_LIVE_TIME calls countdown again one second later.
+            mHandler.sendEmptyMessageDelayed(BoardHandler.WHAT_LIVE_TIME, 1000)
         }
     }
 

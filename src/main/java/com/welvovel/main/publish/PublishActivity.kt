@@ -200,7 +200,7 @@ class PublishActivity : BaseVmActivity<PublishViewModel>() {
                     }
                     // Above API 19 the URI is resolved to an absolute path, and only .txt, .doc
                     // and .docx are read. Both Word extensions go through readDocx.
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         path = GetFilePathFromUri.getFileAbsolutePath(this,uri)
                         if (path.isNullOrEmpty())return
                         if (path!!.endsWith(".txt",true)){

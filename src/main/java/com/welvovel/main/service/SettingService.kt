@@ -57,7 +57,7 @@ class SettingService : Service() {
         layoutParams = WindowManager.LayoutParams()
         // Overlay windows need TYPE_APPLICATION_OVERLAY from API 26 on. Older releases take
         // TYPE_PHONE.
-        layoutParams!!.type = if (Build.VERSION.SDK_INT >= 26) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY else WindowManager.LayoutParams.TYPE_PHONE
+        layoutParams!!.type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY else WindowManager.LayoutParams.TYPE_PHONE
         // The panel size is fixed in dp and converted to pixels for the current screen.
         viewWidth = dpToPx(applicationContext, 360f).toInt()
         viewHeight = dpToPx(applicationContext, 320f).toInt()

@@ -46,7 +46,7 @@ class SetActivity : BaseVmActivity<SetViewModel>() {
             if (CheckApkExist.check("com.tencent.mobileqq", this))
             {
                 val url = "mqqwpa://im/chat?chat_type=wpa&uin=123456789&version=1"
-                val intent = Intent("android.intent.action.VIEW", Uri.parse(url))
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 startActivity(intent)
             }
             else {
