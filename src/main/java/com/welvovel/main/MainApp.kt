@@ -1,6 +1,7 @@
 package com.welvovel.main
 
 import com.baidu.mobstat.StatService
+import com.welvovel.base.AppConfig
 import com.welvovel.base.BaseApp
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tencent.bugly.crashreport.CrashReport
@@ -18,7 +19,7 @@ open class MainApp : BaseApp() {
         // 初始化崩溃上报
         CrashReport.initCrashReport(
             getApplicationContext(),
-            "YOUR_BUGLY_APP_ID",
+            AppConfig.BUGLY_ID,
             true
         )
         // Must run before MainActivity calls UpdateAppUtils.getInstance().

@@ -22,6 +22,7 @@ import com.welvovel.base.util.ToastUtil
 import com.welvovel.main.login.LoginActivity
 import com.welvovel.main.set.SetActivity
 import com.welvovel.main.vip.VipActivity
+import com.welvovel.base.util.bus.USER_LOGIN_STATE_CHANGED
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
@@ -178,7 +179,7 @@ class UserFragment : BaseVmFragment<MainViewModel>(), View.OnClickListener {
         AppConfig.clearUserInfo()
         clearSpValue("sp_settings", mContext)
         // The payload is true on logout as well, so only the event itself signals the change.
-        LiveEventBus.get("user_login_state_changed", Boolean::class.javaObjectType).post(true)
+        LiveEventBus.get(USER_LOGIN_STATE_CHANGED, Boolean::class.javaObjectType).post(true)
         startActivity(Intent(mContext, LoginActivity::class.java))
     }
 }

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.welvovel.base.AppConfig.WX_ID
 import com.welvovel.base.util.ToastUtil
+import com.welvovel.base.util.bus.LOGIN_WX
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -46,7 +47,7 @@ class WXEntryActivity  : AppCompatActivity(), IWXAPIEventHandler {
         // "login_wx" for the login screen.
         if (baseResp.transaction == null) {
             // Hand the auth code to the login flow
-            LiveEventBus.get("login_wx", String::class.java).post((baseResp as SendAuth.Resp).code)
+            LiveEventBus.get(LOGIN_WX, String::class.java).post((baseResp as SendAuth.Resp).code)
             finish()
         } else {
             finish()

@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 
 import com.welvovel.base.AppConfig.WX_ID
+import com.welvovel.base.util.bus.PAY_WX
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
@@ -39,7 +40,7 @@ class WXPayEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
         // errCode, which is 0 on success, and decides.
         if (baseResp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
             // Hand the payment result code to the payment flow
-            LiveEventBus.get("pay_wx", Int::class.javaObjectType).post(baseResp.errCode)
+            LiveEventBus.get(PAY_WX, Int::class.javaObjectType).post(baseResp.errCode)
             finish()
         }
     }

@@ -11,6 +11,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import com.gyf.immersionbar.ImmersionBar
 import com.welvovel.base.R
+import com.welvovel.base.util.bus.USER_LOGIN_STATE_CHANGED
 import com.jeremyliao.liveeventbus.LiveEventBus
 
 /**
@@ -32,7 +33,7 @@ abstract class AbsActivity : AppCompatActivity() {
         // Runs after setContentView, so findViewById inside main sees the inflated layout.
         main(savedInstanceState)
         // Any change of the login state closes the screen
-        LiveEventBus.get("user_login_state_changed", Boolean::class.java).observe(this) {
+        LiveEventBus.get(USER_LOGIN_STATE_CHANGED, Boolean::class.java).observe(this) {
             // Observed with this activity as owner, so the observer is dropped when the activity
             // is destroyed.
             finish()

@@ -15,6 +15,7 @@ import com.welvovel.base.bean.PrompterBean
 import com.welvovel.base.ui.BaseVmActivity
 import com.welvovel.base.util.ToastUtil
 import com.welvovel.main.R
+import com.welvovel.base.util.bus.SCROLL
 import com.jeremyliao.liveeventbus.LiveEventBus
 
 /**
@@ -70,7 +71,7 @@ class BoardActivity : BaseVmActivity<BoardViewModel>() {
             }
         })
         // Each "scroll" event advances the panel by one step. The Int payload is ignored.
-        LiveEventBus.get("scroll", Int::class.javaObjectType).observe(this, Observer {
+        LiveEventBus.get(SCROLL, Int::class.javaObjectType).observe(this, Observer {
             findViewById<BoardPanel>(R.id.boardpanel).scroll()
         })
         // initData passes mHandler to the listener, so it must be set by then.

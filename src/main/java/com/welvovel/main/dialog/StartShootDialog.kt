@@ -14,6 +14,7 @@ import com.welvovel.base.bean.PrompterBean
 import com.welvovel.main.R
 import com.welvovel.main.board.BoardActivity
 import com.welvovel.main.board.BoardPanel
+import com.welvovel.base.util.bus.SHOW_FLOAT
 import com.jeremyliao.liveeventbus.LiveEventBus
 
 /**
@@ -85,7 +86,7 @@ class StartShootDialog(context: Context, var where: String) :
      * Board display goes through the "show_float" event rather than starting an activity.
      */
     fun onBoard(bean: PrompterBean) {
-        LiveEventBus.get("show_float", PrompterBean::class.java).post(bean)
+        LiveEventBus.get(SHOW_FLOAT, PrompterBean::class.java).post(bean)
     }
 
     fun onPanel(type: Int, bean: PrompterBean) {

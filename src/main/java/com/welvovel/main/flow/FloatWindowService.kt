@@ -13,6 +13,8 @@ import android.util.Log
 import androidx.lifecycle.Observer
 import com.welvovel.base.bean.PrompterBean
 import com.welvovel.main.R
+import com.welvovel.base.util.bus.SCROLL
+import com.welvovel.base.util.bus.SHOW_FLOAT
 import com.jeremyliao.liveeventbus.LiveEventBus
 
 class FloatWindowService : Service() {
@@ -37,7 +39,7 @@ class FloatWindowService : Service() {
             sendEmptyMessageDelayed(-100, SCROLL_SPEED_MILLSECONDS)
             // Ticks reach the window through the "scroll" observer registered in onCreate, which
             // does nothing until a float window has been shown.
-            LiveEventBus.get("scroll", Int::class.javaObjectType).post(0)
+            LiveEventBus.get(SCROLL, Int::class.javaObjectType).post(0)
         }
     }
 
@@ -62,15 +64,15 @@ class FloatWindowService : Service() {
         // On O and later the channel must exist before this call, so it is created first.
         startForeground(1, getNotification())
         stopForeground(true)
-        LiveEventBus.get("show_float", PrompterBean::class.java).observeForever(showObserver)
-        LiveEventBus.get("scroll", Int::class.javaObjectType).observeForever(scrollObserver)
+        LiveEventBus.get(SHOW_FLOAT, PrompterBean::class.java).observeForever(showObserver)
+        LiveEventBus.get(SCROLL, Int::class.javaObjectType).observeForever(scrollObserver)
         handler.sendEmptyMessageDelayed(-100, SCROLL_SPEED_MILLSECONDS)
     }
 
     override fun onDestroy() {
         handler.removeCallbacksAndMessages(null)
-        LiveEventBus.get("show_float", PrompterBean::class.java).removeObserver(showObserver)
-        LiveEventBus.get("scroll", Int::class.javaObjectType).removeObserver(scrollObserver)
+        LiveEventBus.get(SHOW_FLOAT, PrompterBean::class.java).removeObserver(showObserver)
+        LiveEventBus.get(SCROLL, Int::class.javaObjectType).removeObserver(scrollObserver)
         super.onDestroy()
     }
 

@@ -11,6 +11,7 @@ import com.welvovel.base.util.putSpValue
 import com.welvovel.main.MainActivity
 import com.welvovel.main.R
 import com.welvovel.main.dialog.PrivacyDialog
+import com.welvovel.base.util.bus.LOGIN_WX
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -53,7 +54,7 @@ class LoginActivity : BaseVmActivity<LoginViewModel>(){
 
     override fun observe() {
         super.observe()
-        LiveEventBus.get("login_wx", String::class.java).observe(this, Observer {
+        LiveEventBus.get(LOGIN_WX, String::class.java).observe(this, Observer {
             mViewModel.getWechatToken(it)
         })
         mViewModel.userInfo.observe(this, Observer {

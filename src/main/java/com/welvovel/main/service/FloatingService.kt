@@ -129,12 +129,13 @@ class FloatingService : Service() {
             layoutParams!!.type = WindowManager.LayoutParams.TYPE_PHONE
         }
         Log.e("fhxx", "设置 ${SettingsStore.floatWidth}    \n  ${SettingsStore.floatHeight} ")
-        // -1 in the store means no size was saved yet, so the window falls back to 340dp square.
-        this.width = if (SettingsStore.floatWidth != -1) SettingsStore.floatWidth else dpToPx(
+        // The default size in the store means no size was saved yet, so the window falls back to
+        // 340dp square.
+        this.width = if (SettingsStore.floatWidth != SettingsStore.DEFAULT_FLOAT_WIDTH) SettingsStore.floatWidth else dpToPx(
             applicationContext,
             340f
         ).toInt()
-        this.height = if (SettingsStore.floatHeight != -1) SettingsStore.floatHeight else dpToPx(
+        this.height = if (SettingsStore.floatHeight != SettingsStore.DEFAULT_FLOAT_HEIGHT) SettingsStore.floatHeight else dpToPx(
             applicationContext,
             340f
         ).toInt()

@@ -14,6 +14,7 @@ import com.welvovel.base.util.ToastUtil
 import com.welvovel.base.util.clearSpValue
 import com.welvovel.main.R
 import com.welvovel.main.login.LoginActivity
+import com.welvovel.base.util.bus.USER_LOGIN_STATE_CHANGED
 import com.jeremyliao.liveeventbus.LiveEventBus
 
 class SetActivity : BaseVmActivity<SetViewModel>() {
@@ -77,7 +78,7 @@ class SetActivity : BaseVmActivity<SetViewModel>() {
      */
     private fun exit() {
         AppConfig.clearUserInfo()
-        LiveEventBus.get("user_login_state_changed", Boolean::class.java)
+        LiveEventBus.get(USER_LOGIN_STATE_CHANGED, Boolean::class.java)
             .post(true)
         clearSpValue("sp_settings", this)
         startActivity(Intent(mContext, LoginActivity::class.java))

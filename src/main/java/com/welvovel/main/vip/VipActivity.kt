@@ -12,6 +12,7 @@ import com.welvovel.base.AppConfig
 import com.welvovel.base.bean.PayBean
 import com.welvovel.base.ui.BaseVmActivity
 import com.welvovel.main.R
+import com.welvovel.base.util.bus.PAY_WX
 
 /**
  * VIP products (the first checked, a tap moves the check), the pay notes, and WeChat pay of the
@@ -50,7 +51,7 @@ class VipActivity : BaseVmActivity<VipViewModel>() {
             findViewById<TextView>(R.id.tv_known).text = it.content
         })
         mViewModel.payInfo.observe(this, Observer { payWechat(it) })
-        LiveEventBus.get("pay_wx", Int::class.javaObjectType).observe(this, Observer {
+        LiveEventBus.get(PAY_WX, Int::class.javaObjectType).observe(this, Observer {
             startActivity(Intent(this, VipPayResultActivity::class.java).putExtra("status", it == 0))
             finish()
         })
