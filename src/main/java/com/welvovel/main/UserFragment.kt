@@ -83,7 +83,7 @@ class UserFragment : BaseVmFragment<MainViewModel>(), View.OnClickListener {
         if (!AppConfig.isLogin()) {
             return
         }
-        ;when (v.id) {
+        when (v.id) {
         R.id.tv_kthy, R.id.tv_qkt -> {
             startActivity(Intent(mContext, VipActivity::class.java))
         }
