@@ -13,6 +13,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.welvovel.base.AppConfig
 import com.welvovel.base.ui.BaseH5Activity
 import com.welvovel.main.R
 
@@ -45,7 +46,7 @@ class PrivacyDialog : Dialog {
                 override fun onClick(view: View) {
                     val intent = Intent(context, BaseH5Activity::class.java)
                     intent.putExtra("title", "用户协议")
-                    intent.putExtra("url", "http://app.example/html/xieyi.html")
+                    intent.putExtra("url", AppConfig.SERVICE_PROTOCOL)
                     context.startActivity(intent)
                 }
 
@@ -66,7 +67,7 @@ class PrivacyDialog : Dialog {
                 override fun onClick(view: View) {
                     val intent = Intent(context, BaseH5Activity::class.java)
                     intent.putExtra("title", "隐私政策")
-                    intent.putExtra("url", "http://app.example/html/yinsi.html")
+                    intent.putExtra("url", AppConfig.PRIVATE_PROTOCOL)
                     context.startActivity(intent)
                 }
 

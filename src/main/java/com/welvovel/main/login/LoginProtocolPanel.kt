@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.widget.CheckBox
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.welvovel.base.AppConfig
 import com.welvovel.base.ui.BaseH5Activity
 import com.welvovel.main.R
 
@@ -51,14 +52,14 @@ class LoginProtocolPanel : FrameLayout {
         service_agreement.setOnClickListener {
             val intent = Intent(mContext, BaseH5Activity::class.java)
             intent.putExtra("title","用户协议")
-            intent.putExtra("url","http://app.example/html/xieyi.html")
+            intent.putExtra("url",AppConfig.SERVICE_PROTOCOL)
             mContext.startActivity(intent)
         }
 
         user_agreement.setOnClickListener {
             val intent = Intent(mContext, BaseH5Activity::class.java)
             intent.putExtra("title","隐私政策")
-            intent.putExtra("url","http://app.example/html/yinsi.html")
+            intent.putExtra("url",AppConfig.PRIVATE_PROTOCOL)
             mContext.startActivity(intent)
         }
     }

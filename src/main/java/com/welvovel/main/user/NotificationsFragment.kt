@@ -82,19 +82,19 @@ class NotificationsFragment : BaseVmFragment<NotificationsViewModel>(), View.OnC
             R.id.rl_protocol -> {//用户协议
                 var intent = Intent(mContext, BaseH5Activity::class.java)
                 intent.putExtra("title", "用户协议")
-                intent.putExtra("url", "http://app.example/html/xieyi.html")
+                intent.putExtra("url", AppConfig.SERVICE_PROTOCOL)
                 mContext.startActivity(intent)
             }
             R.id.rl_private -> {//隐私政策
                 var intent = Intent(mContext, BaseH5Activity::class.java)
                 intent.putExtra("title", "隐私政策")
-                intent.putExtra("url", "http://app.example/html/yinsi.html")
+                intent.putExtra("url", AppConfig.PRIVATE_PROTOCOL)
                 mContext.startActivity(intent)
             }
             R.id.rl_question -> {//常见问题
                 var intent = Intent(mContext, BaseH5Activity::class.java)
                 intent.putExtra("title", "常见问题")
-                intent.putExtra("url", "http://app.example/html/kefu.html")
+                intent.putExtra("url", AppConfig.QUESTION_PROTOCOL)
                 mContext.startActivity(intent)
             }
             R.id.rl_share -> {//分享
@@ -122,7 +122,7 @@ class NotificationsFragment : BaseVmFragment<NotificationsViewModel>(), View.OnC
         }
         //以网页的形式分享
         val webPage = WXWebpageObject()
-        webPage.webpageUrl = "http://app.example/download/index.html" // 要分享的网页的URL
+        webPage.webpageUrl = AppConfig.DOWNLOAD_URL // 要分享的网页的URL
         val msg = WXMediaMessage(webPage)
         msg.title = "短视频提词器" // 标题
         msg.description = "口播直播提词必备神器，无需昂贵设备，一部手机轻松搞定提词。" // 描述
